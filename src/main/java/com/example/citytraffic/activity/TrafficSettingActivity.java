@@ -78,7 +78,8 @@ public class TrafficSettingActivity extends Activity implements OnClickListener 
 			Intent intent = new Intent(TrafficSettingActivity.this, TrafficFilterActivity.class);
 			startActivity(intent);
 		} else if (id == R.id.ignore_text) {
-
+			Intent intent = new Intent(TrafficSettingActivity.this, TrafficIgnoreActivity.class);
+			startActivity(intent);
 		} else if (id == R.id.switch_1) {
 			if (switch1_on) {
 				changeSwitch(switch1, false);

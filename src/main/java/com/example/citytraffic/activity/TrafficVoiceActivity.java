@@ -1062,7 +1062,7 @@ public class TrafficVoiceActivity extends BaseActivity implements
 			}
 
 			private void setText(TextView popViewContent, String content) {
-
+				popViewContent.setText(content);
 			}
 		});
 
@@ -1252,10 +1252,9 @@ public class TrafficVoiceActivity extends BaseActivity implements
 			double longitude = Double.parseDouble(model.getBaidu_lng());
 			double latitude = Double.parseDouble(model.getBaidu_lat());
 			LatLng latLng = new LatLng(latitude, longitude);
-			// Categories 2 to 7 use bds[1] to bds[6]. Category 1, or anything below it, gets the
-			// generic icon.
+			// Categories 1 to 7 use bds[0] to bds[6]; anything below gets the generic icon.
 			int index = model.getCate() - 1;
-			if (index > 0) {
+			if (index >= 0) {
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("data", model);
 				OverlayOptions ooA = new MarkerOptions().position(latLng).icon(

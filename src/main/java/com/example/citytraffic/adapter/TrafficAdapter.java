@@ -66,6 +66,8 @@ public class TrafficAdapter extends BaseAdapter {
 	private LayoutInflater mLayoutInflater;
 
 	private Context context;
+
+	private int mLayoutId = R.layout.traffic_list_item;
 	
 	private static class ViewHolder {
 		private ImageView img1;
@@ -95,8 +97,8 @@ public class TrafficAdapter extends BaseAdapter {
 	private Bitmap bwise;//wise用户
 	
 	/**
-	 * context is cast to Activity here and to TrafficVoiceActivity on voice clicks, so another
-	 * Context type throws ClassCastException.
+	 * context is cast to Activity here and, through setPlayItemFlag on voice clicks, to
+	 * TrafficVoiceActivity; the other report lists override setPlayItemFlag.
 	 */
 	public TrafficAdapter(Context context,List<TrafficModel> mTrafficModelList) {
 		this.context = context;
@@ -124,6 +126,15 @@ public class TrafficAdapter extends BaseAdapter {
 		bwise = bdw.getBitmap();
 	}
 
+	protected TrafficAdapter(Context context, List<TrafficModel> mTrafficModelList, int layoutId) {
+		this(context, mTrafficModelList);
+		mLayoutId = layoutId;
+	}
+
+	protected void setPlayItemFlag(boolean flag) {
+		((TrafficVoiceActivity) context).setPlayItemFlag(flag);
+	}
+
 	@Override
 	public int getCount() {
 		return mTrafficModelList.size();
@@ -147,7 +158,7 @@ public class TrafficAdapter extends BaseAdapter {
 		TrafficAdapter.ViewHolder vh;
 		if (convertView == null) {
 			vh = new TrafficAdapter.ViewHolder();
-			convertView = mLayoutInflater.inflate(	R.layout.traffic_list_item, null);
+			convertView = mLayoutInflater.inflate(	mLayoutId, null);
 			vh.img1 = (ImageView) convertView.findViewById(R.id.img1);
 			vh.img2 = (ImageView) convertView.findViewById(R.id.img2);
 			vh.img3 = (ImageView) convertView.findViewById(R.id.img3);
@@ -341,7 +352,7 @@ if(model.getAdd_time() == null || "".equals(model.getAdd_time()) || "null".equal
 						}
 					}
 					notifyDataSetChanged();
-					((TrafficVoiceActivity)context).setPlayItemFlag(true);
+					setPlayItemFlag(true);
 					AniDraw.start();
 					
 					Intent stopPlayIntent = new Intent("com.wxlz.lanzhoutv.ACTION_STOP_POLLING_PLAY");
@@ -356,7 +367,7 @@ if(model.getAdd_time() == null || "".equals(model.getAdd_time()) || "null".equal
 					intent.putExtra("data", arrayList);
 					context.sendBroadcast(intent);
 				} else {
-					((TrafficVoiceActivity)context).setPlayItemFlag(false);
+					setPlayItemFlag(false);
 					// Stopping clears only this row's flag and animation, without calling
 					// notifyDataSetChanged.
 					model.setPlay(false);

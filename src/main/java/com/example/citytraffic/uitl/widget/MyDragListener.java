@@ -1,0 +1,7 @@
+package com.example.citytraffic.uitl.widget;
+
+import android.view.MotionEvent;
+
+public interface MyDragListener {
+	void onDragEvent(MotionEvent event);
+}

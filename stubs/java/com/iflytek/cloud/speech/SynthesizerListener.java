@@ -1,0 +1,16 @@
+// Stand-in for the iFlytek speech SDK: what the synthesizer reports while it speaks.
+package com.iflytek.cloud.speech;
+
+public interface SynthesizerListener {
+	void onSpeakBegin();
+
+	void onBufferProgress(int percent, int beginPos, int endPos, String info);
+
+	void onSpeakPaused();
+
+	void onSpeakResumed();
+
+	void onSpeakProgress(int percent, int beginPos, int endPos);
+
+	void onCompleted(SpeechError error);
+}
