@@ -149,7 +149,8 @@ public class TrafficServer implements HttpHandler {
 			data.add("list", array(list));
 			data.addProperty("max_id", list.isEmpty() ? "0" : list.get(0).get("id").getAsString());
 			if (p.containsKey("last_id")) {
-				long last = p.get("last_id").isEmpty() ? 0 : Long.parseLong(p.get("last_id"));
+				// no baseline yet (an empty last_id): nothing counts as unread
+				long last = p.get("last_id").isEmpty() ? Long.MAX_VALUE : Long.parseLong(p.get("last_id"));
 				data.addProperty("un_read_count", list.stream().filter(r -> r.get("id").getAsLong() > last).count());
 			}
 			return list.isEmpty() ? reply(4, "暂无数据", data) : reply(0, "获取成功", data);

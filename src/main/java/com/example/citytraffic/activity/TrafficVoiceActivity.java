@@ -1044,7 +1044,7 @@ public class TrafficVoiceActivity extends BaseActivity implements
 						if (model.isPlay()) {
 							model.setPlay(false);
 							Intent intent = new Intent("com.wxlz.lanzhoutv.STOP_PLAY");
-							startActivity(intent);
+							sendBroadcast(intent);
 						} else {
 							model.setPlay(true);
 							stopPollingService();
@@ -1054,7 +1054,7 @@ public class TrafficVoiceActivity extends BaseActivity implements
 							ArrayList<TrafficModel> list = new ArrayList<TrafficModel>();
 							list.add(model);
 							intent.putExtra("data", list);
-							startActivity(intent);
+							sendBroadcast(intent);
 						}
 
 					}

@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * The street lists of search_street, get_favorite_street and get_recommend_street.
  */
-public class TrafficRecommendStreetModel {
+public class TrafficRecommendStreetModel implements Serializable {
 	private String errorCode;
 	private String errorMsg;
 	private List<RecommendStreetItem> data;
