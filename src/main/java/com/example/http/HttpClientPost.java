@@ -14,7 +14,7 @@ import java.util.Map;
  */
 public class HttpClientPost {
 	/**
-	 * 以UTF-8表单编码提交params，返回应答内容；连接失败或应答不是200时抛出异常
+	 * 以UTF-8表单编码提交params，返回应答内容；连接失败或应答不是200时返回""（调用处据此提示网络连接失败）
 	 */
 	public static String executePost(String url, Map<String, String> params, int connectTimeout, int readTimeout,
 			String type) throws IOException {
@@ -50,6 +50,8 @@ public class HttpClientPost {
 			}
 			in.close();
 			return result.toString("UTF-8");
+		} catch (IOException e) {
+			return "";
 		} finally {
 			conn.disconnect();
 		}

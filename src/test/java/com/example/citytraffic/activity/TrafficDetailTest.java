@@ -1,0 +1,126 @@
+package com.example.citytraffic.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.example.citytraffic.R;
+import com.example.citytraffic.TrafficTestBase;
+import com.example.citytraffic.http.TrafficRestService;
+import com.example.citytraffic.model.TrafficModel;
+import com.example.http.HttpClientPost;
+import com.example.mylib.base.Constant;
+import com.example.views.PullToRefreshListView;
+import com.google.gson.Gson;
+import com.google.gson.JsonParser;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+public class TrafficDetailTest extends TrafficTestBase {
+
+	/** Adds a comment of user 1 to a report on the server, with pictures img1, img2, … */
+	static void comment(String trafficId, String content, String... imgs) throws Exception {
+		Map<String, String> p = new HashMap<String, String>();
+		p.put("uid", "1");
+		p.put("traffic_id", trafficId);
+		p.put("content", content);
+		for (int i = 0; i < imgs.length; i++) {
+			p.put("img" + (i + 1), imgs[i]);
+		}
+		HttpClientPost.executePost(TrafficRestService.TRAFFIC_IP + "api/traffic/add_comment", p, 5000, 5000, "2");
+	}
+
+	/** The report as the server lists it. */
+	static TrafficModel report(String id) {
+		String info = TrafficRestService.getTrafficInfo(id, "1");
+		return new Gson().fromJson(JsonParser.parseString(info).getAsJsonObject().get("data"), TrafficModel.class);
+	}
+
+	/** Starts the detail screen as the voice list does. */
+	static TrafficDetailNewActivity open(TrafficModel model) {
+		return start(TrafficDetailNewActivity.class, new Intent().putExtra("TrafficModel", model));
+	}
+
+	static ListView list(TrafficDetailNewActivity detail) {
+		return ((PullToRefreshListView) detail.findViewById(R.id.traffic_street_traffic_list)).getRefreshableView();
+	}
+
+	/** Logs in, opens the comment panel, types text and sends it. */
+	private static PopupWindow send(TrafficDetailNewActivity detail, String text) {
+		Constant.userId = 1;
+		detail.findViewById(R.id.comment_btn).performClick();
+		PopupWindow panel = shadowOf(detail.getApplication()).getLatestPopupWindow();
+		((EditText) panel.getContentView().findViewById(R.id.traffic_upload_input)).setText(text);
+		panel.getContentView().findViewById(R.id.traffic_upload_sendbtn).performClick();
+		return panel;
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void detailPagesCommentsAndShares() throws Exception {
+		for (int i = 1; i <= 17; i++) {
+			comment("2", "评论" + i);
+		}
+		TrafficDetailNewActivity detail = open(report("2"));
+		ListView list = list(detail);
+		View head = list.getAdapter().getView(0, null, list);
+		assertEquals("老司机小王", text(head, R.id.traffic_detail_name));
+		assertEquals("平江路北段道路施工，只留一条车道，请绕行", text(head, R.id.traffic_detail_content));
+		waitFor(() -> rows(list).getCount() == 15);
+		assertEquals("评论17", text(rows(list).getView(0, null, list), R.id.traffic_list_item_content));
+
+		// scrolled to the footer, the next page comes and the footer goes
+		scrollToEnd(list);
+		waitFor(() -> rows(list).getCount() == 17);
+		assertEquals("评论1", text(rows(list).getView(16, null, list), R.id.traffic_list_item_content));
+		assertEquals(0, list.getFooterViewsCount());
+
+		// the success sound
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+		PopupWindow panel = send(detail, "前方已恢复通行");
+		waitFor(() -> "提交成功！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("前方已恢复通行", server.lastParams("api/traffic/add_comment").get("content"));
+		assertFalse(panel.isShowing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		waitFor(() -> rows(list).getCount() == 15
+				&& "前方已恢复通行".equals(text(rows(list).getView(0, null, list), R.id.traffic_list_item_content)));
+
+		detail.findViewById(R.id.right_btn).performClick();
+		Intent chooser = shadowOf(detail).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(server.getUrl() + "m/traffic/detail/2"));
+	}
+
+	@Test
+	public void refusedOrFailedCommentShowsItsMessage() throws Exception {
+		// a report the server no longer has
+		TrafficModel model = report("2");
+		model.setId("99");
+		PopupWindow panel = send(open(model), "前方拥堵");
+		waitFor(() -> "路况不存在".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(panel.isShowing());
+		server.stop();
+		panel.getContentView().findViewById(R.id.traffic_upload_sendbtn).performClick();
+		waitFor(() -> Constant.NetworkFeedback.NETWORK_FAILED.getValue().equals(ShadowToast.getTextOfLatestToast()));
+	}
+}

@@ -1,0 +1,96 @@
+package com.example.citytraffic.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import com.example.citytraffic.R;
+import com.example.citytraffic.TrafficTestBase;
+import com.example.citytraffic.http.TrafficRestService;
+import com.example.mylib.base.Constant;
+import com.example.views.PullToRefreshListView;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class TrafficMyTrafficTest extends TrafficTestBase {
+
+	private static ListView list(TrafficMyTrafficActivity my) {
+		return ((PullToRefreshListView) my.findViewById(R.id.traffic_street_traffic_list)).getRefreshableView();
+	}
+
+	/** Job 11: from settings, the logged-in user's reports page by page. */
+	@Test
+	public void listsMyReportsPageByPage() {
+		Constant.userId = 1;
+		for (int i = 0; i < 14; i++) {
+			TrafficRestService.submitTraffic("31.31", "120.6", null, "3", null, null, null, null, "0", "", "我的路况" + i);
+		}
+		TrafficSettingActivity settings = start(TrafficSettingActivity.class, new Intent());
+		settings.findViewById(R.id.my_traffic).performClick();
+		TrafficMyTrafficActivity my = start(TrafficMyTrafficActivity.class, shadowOf(settings).getNextStartedActivity());
+		ListView list = list(my);
+		waitFor(() -> rows(list).getCount() == 15);
+		assertEquals(1, list.getFooterViewsCount());
+		scrollToEnd(list);
+		waitFor(() -> rows(list).getCount() == 16);
+		assertEquals(0, list.getFooterViewsCount());
+		assertEquals("1", server.lastParams("api/traffic/get_my_traffic_list").get("uid"));
+		assertEquals("2", server.lastParams("api/traffic/get_my_traffic_list").get("page"));
+	}
+
+	/** Not logged in, my reports in settings bring the login prompt, whose button opens the sign-in. */
+	@Test
+	public void myReportsNeedLogin() {
+		TrafficSettingActivity settings = start(TrafficSettingActivity.class, new Intent());
+		settings.findViewById(R.id.my_traffic).performClick();
+		assertNull(shadowOf(settings).getNextStartedActivity());
+		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("您还没有登录，请登录后继续", shadowOf(prompt).getMessage().toString());
+		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("com.example.personal.LoginActivity", shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** A failed connection, a server error and no reports each show their message. */
+	@Test
+	public void listFailuresShowTheirMessages() throws Exception {
+		Constant.userId = 9;
+		TrafficMyTrafficActivity my = start(TrafficMyTrafficActivity.class, new Intent());
+		waitFor(() -> "没有搜索到相关路况数据".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.VISIBLE, my.findViewById(R.id.no_data).getVisibility());
+
+		TrafficRestService.MYTRAFFIC_IP = "http://127.0.0.1:1/";
+		my = start(TrafficMyTrafficActivity.class, new Intent());
+		waitFor(() -> Constant.NetworkFeedback.NETWORK_FAILED.getValue().equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, list(my).getFooterViewsCount());
+
+		HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		failing.createContext("/", ex -> {
+			byte[] body = "{\"errorCode\":1,\"errorMsg\":\"系统维护\",\"data\":null}".getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		failing.start();
+		try {
+			TrafficRestService.MYTRAFFIC_IP = "http://127.0.0.1:" + failing.getAddress().getPort() + "/";
+			start(TrafficMyTrafficActivity.class, new Intent());
+			waitFor(() -> Constant.NetworkFeedback.DATA_ERROR.getValue().equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			failing.stop(0);
+		}
+	}
+}

@@ -1,0 +1,67 @@
+package com.example.citytraffic.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.example.citytraffic.R;
+import com.example.citytraffic.TrafficTestBase;
+import com.example.citytraffic.http.TrafficRestService;
+import com.example.citytraffic.model.TrafficModel;
+import com.example.mylib.base.Constant;
+import com.example.views.PullToRefreshListView;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
+
+public class TrafficStreetTest extends TrafficTestBase {
+
+	/** Job 10: a street's reports page by page; the favourite button adds and cancels it and the search screen follows. */
+	@Test
+	public void pagesReportsAndTogglesFavourite() {
+		Constant.userId = 1;
+		for (int i = 0; i < 10; i++) {
+			TrafficRestService.submitTraffic("31.305", "120.588", null, "1", null, null, null, null, "0", "", "人民路车多" + i);
+		}
+		TrafficSearchActivity search = start(TrafficSearchActivity.class, new Intent());
+		ListView streets = (ListView) search.findViewById(R.id.listView);
+		List<String> recommended = Arrays.asList("推荐道路", "人民路", "干将东路", "临顿路", "凤凰街", "平江路", "十全街", "星湖街");
+		waitFor(() -> TrafficSearchTest.streets(streets).equals(recommended));
+		streets.getAdapter().getView(1, null, streets).performClick();
+		IntentForResult opened = shadowOf(search).getNextStartedActivityForResult();
+
+		TrafficStreetTrafficActivity street = start(TrafficStreetTrafficActivity.class, opened.intent);
+		ListView list = ((PullToRefreshListView) street.findViewById(R.id.traffic_street_traffic_list)).getRefreshableView();
+		waitFor(() -> rows(list).getCount() == 10);
+		assertEquals("人民路车多9", ((TrafficModel) rows(list).getItem(0)).getContent());
+		assertEquals(1, list.getFooterViewsCount());
+		scrollToEnd(list);
+		waitFor(() -> rows(list).getCount() == 11);
+		assertEquals(0, list.getFooterViewsCount());
+		assertEquals("2", server.lastParams("api/traffic/get_traffic_by_street").get("street_id"));
+		assertEquals("2", server.lastParams("api/traffic/get_traffic_by_street").get("page"));
+
+		ShadowActivity shadow = shadowOf(street);
+		street.findViewById(R.id.right_btn).performClick();
+		waitFor(() -> "收藏成功！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, TrafficRestService.getFavoriteStreet("1").getData().size());
+		assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+		shadowOf(search).receiveResult(opened.intent, shadow.getResultCode(), shadow.getResultIntent());
+		assertEquals(Arrays.asList("收藏道路", "人民路"), TrafficSearchTest.streets(streets).subList(0, 2));
+		assertEquals(recommended, TrafficSearchTest.streets(streets).subList(2, 10));
+
+		street.findViewById(R.id.right_btn).performClick();
+		waitFor(() -> "收藏已取消！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, TrafficRestService.getFavoriteStreet("1").getData().size());
+		shadowOf(search).receiveResult(opened.intent, shadow.getResultCode(), shadow.getResultIntent());
+		assertEquals(recommended, TrafficSearchTest.streets(streets));
+	}
+}
