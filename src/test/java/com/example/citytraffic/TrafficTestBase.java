@@ -21,7 +21,12 @@ import com.example.citytraffic.http.TrafficRestService;
 import com.example.mylib.base.Constant;
 import com.example.trafficserver.TrafficServer;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -100,6 +105,19 @@ public abstract class TrafficTestBase {
 	protected static ListAdapter rows(ListView list) {
 		ListAdapter adapter = list.getAdapter();
 		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+	}
+
+	/** A server that gives every request the same answer, for the screens' error paths. */
+	protected static HttpServer answering(String json) throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", ex -> {
+			byte[] body = json.getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		server.start();
+		return server;
 	}
 
 	/** Scrolls the list to its last row and lets it come to rest there, as the end of a drag does. */

@@ -18,8 +18,6 @@ import com.example.mylib.base.Constant;
 import com.example.views.PullToRefreshListView;
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -77,14 +75,7 @@ public class TrafficMyTrafficTest extends TrafficTestBase {
 		waitFor(() -> Constant.NetworkFeedback.NETWORK_FAILED.getValue().equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, list(my).getFooterViewsCount());
 
-		HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		failing.createContext("/", ex -> {
-			byte[] body = "{\"errorCode\":1,\"errorMsg\":\"系统维护\",\"data\":null}".getBytes(StandardCharsets.UTF_8);
-			ex.sendResponseHeaders(200, body.length);
-			ex.getResponseBody().write(body);
-			ex.close();
-		});
-		failing.start();
+		HttpServer failing = answering("{\"errorCode\":1,\"errorMsg\":\"系统维护\",\"data\":null}");
 		try {
 			TrafficRestService.MYTRAFFIC_IP = "http://127.0.0.1:" + failing.getAddress().getPort() + "/";
 			start(TrafficMyTrafficActivity.class, new Intent());

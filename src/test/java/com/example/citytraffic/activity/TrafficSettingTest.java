@@ -21,8 +21,6 @@ import com.example.mylib.base.StaticMethod;
 import com.example.views.PullToRefreshListView;
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -90,14 +88,7 @@ public class TrafficSettingTest extends TrafficTestBase {
 
 	@Test
 	public void rankingFailuresShowTheirMessage() throws Exception {
-		HttpServer busy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		busy.createContext("/", ex -> {
-			byte[] out = "{\"errorCode\":1,\"errorMsg\":\"busy\",\"data\":[]}".getBytes(StandardCharsets.UTF_8);
-			ex.sendResponseHeaders(200, out.length);
-			ex.getResponseBody().write(out);
-			ex.close();
-		});
-		busy.start();
+		HttpServer busy = answering("{\"errorCode\":1,\"errorMsg\":\"busy\",\"data\":[]}");
 		PullToRefreshListView pull = rank();
 		waitFor(() -> rows(pull.getRefreshableView()).getCount() == 5);
 		String[] failing = { "http://127.0.0.1:" + busy.getAddress().getPort() + "/", "http://127.0.0.1:1/" };
