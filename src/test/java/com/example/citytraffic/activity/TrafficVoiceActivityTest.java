@@ -3,6 +3,7 @@ package com.example.citytraffic.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
+import com.baidu.mapapi.model.LatLng;
 import com.example.citytraffic.R;
 import com.example.citytraffic.TrafficTestBase;
 import com.example.citytraffic.http.TrafficRestService;
@@ -29,6 +31,7 @@ import com.example.views.PullToRefreshListView;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -103,6 +106,14 @@ public class TrafficVoiceActivityTest extends TrafficTestBase {
 		Intent detail = shadowOf(mVoice).getNextStartedActivity();
 		assertEquals(TrafficDetailNewActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("人民路南向北车流顺畅，一路绿灯", ((TrafficModel) detail.getSerializableExtra("TrafficModel")).getContent());
+		// the pop-up's play button hands that report to the player; a map tap closes the pop-up
+		pop.findViewById(R.id.traffic_pop_voice_play).performClick();
+		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		Intent play = sent.get(sent.size() - 1);
+		assertEquals("com.wxlz.lanzhoutv.UPDATE_DATA_LIST", play.getAction());
+		assertEquals(1001, play.getIntExtra("PLAY_TYPE", 0));
+		map.performMapClick(new LatLng(LAT, LNG));
+		assertNull(map.getInfoWindow());
 	}
 
 	@Test
