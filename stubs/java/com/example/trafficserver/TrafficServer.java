@@ -336,7 +336,8 @@ public class TrafficServer implements HttpHandler {
 	}
 
 	private static boolean inCate(JsonObject report, Map<String, String> p) {
-		return p.get("cate") == null || ("," + p.get("cate") + ",").contains("," + report.get("cate").getAsString() + ",");
+		// a report without a category (cate 0) passes any filter
+		return p.get("cate") == null || report.get("cate").getAsInt() == 0 || ("," + p.get("cate") + ",").contains("," + report.get("cate").getAsString() + ",");
 	}
 
 	/** Kilometres between (lat, lng) and the position of o. */

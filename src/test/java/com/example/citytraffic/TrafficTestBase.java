@@ -10,6 +10,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.AbsListView;
 import android.widget.AbsListView.OnScrollListener;
 import android.widget.HeaderViewListAdapter;
@@ -20,6 +22,7 @@ import com.example.citytraffic.activity.TrafficPollingService;
 import com.example.citytraffic.http.TrafficRestService;
 import com.example.mylib.base.Constant;
 import com.example.trafficserver.TrafficServer;
+import com.example.views.PullToRefreshListView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -129,5 +132,14 @@ public abstract class TrafficTestBase {
 					ClassParameter.from(int.class, state));
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+	}
+
+	/** A finger drags the list down from its top and lets go. */
+	protected static void pullDown(PullToRefreshListView pull) {
+		long now = SystemClock.uptimeMillis();
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		for (int i = 0; i < actions.length; i++) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(now, now, actions[i], 10, i == 0 ? 0 : 1000, 0));
+		}
 	}
 }

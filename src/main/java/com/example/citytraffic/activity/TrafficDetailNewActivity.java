@@ -673,6 +673,7 @@ public class TrafficDetailNewActivity extends BaseActivity implements View.OnCli
 		try {
 			model = JSONUtils.fromJson(str,
 					new TypeToken<TrafficCommentModel>() {});
+			mErrorCode = Integer.parseInt(model.getErrorCode());
 			//若是错误码为0,则请求成功,否则,请求失败
 			if ("0".equals(model.getErrorCode())) {
 				//获取评论总数

@@ -196,7 +196,7 @@ public class TrafficSearchActivity extends Activity implements OnClickListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Matching is by id. A known id is kept when isFavorite is true and removed when false; an
-		// unknown id is appended whatever isFavorite says.
+		// unknown id is appended only when isFavorite is true.
 		if (requestCode == RESULT_TYPE_FAVORITE && resultCode == Activity.RESULT_OK) {
 			boolean isFavorite = data.getBooleanExtra("isFavorite", false);
 			RecommendStreetItem model = (RecommendStreetItem) data.getSerializableExtra("RecommendStreetItem");
@@ -214,7 +214,7 @@ public class TrafficSearchActivity extends Activity implements OnClickListener {
 					break;
 				}
 			}
-			if (!isDone) {
+			if (!isDone && isFavorite) {
 				favoriteList.add(model);
 			}
 			// Sections are rebuilt in the same order as GetTask builds them; a section with no

@@ -1704,7 +1704,7 @@ public class TrafficVoiceActivity extends BaseActivity implements
 					LogUtill.i("uploadAudio path:filename" + path);
 					String filename = path.substring(path.lastIndexOf("/"));
 
-					String result = TrafficRestService.uploadFile(filename, "1", "audio", "traffic",
+					String result = TrafficRestService.uploadFile(filename, Constant.userId + "", "audio", "traffic",
 							MD5HashUtil.sign(Constant.userId + ""),path);
 
 					LogUtill.i("uploadAudio result:" + result + "filename" + filename + "sign" + MD5HashUtil.sign(Constant.userId + ""));

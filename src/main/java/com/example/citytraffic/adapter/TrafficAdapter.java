@@ -410,11 +410,11 @@ if(model.getAdd_time() == null || "".equals(model.getAdd_time()) || "null".equal
 			vh.contentView2.setText(model.getContent());
 		}
 		
-		// When any thumbnail shows, only contentView2 carries the text. Otherwise contentView is
-		// made visible even if the content was empty.
+		// When any thumbnail shows, only contentView2 carries the text. Otherwise contentView
+		// shows it, unless the content is empty.
 		if (vh.layout_img.getVisibility() == View.VISIBLE) {
 			vh.contentView.setVisibility(View.GONE);
-		}else{
+		}else if(model.getContent()!=null&&!"".equals(model.getContent())){
 			vh.contentView.setVisibility(View.VISIBLE);
 		}
 		return convertView;

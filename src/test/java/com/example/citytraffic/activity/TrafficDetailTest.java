@@ -22,6 +22,7 @@ import com.example.mylib.base.Constant;
 import com.example.views.PullToRefreshListView;
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -30,6 +31,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class TrafficDetailTest extends TrafficTestBase {
 
@@ -109,6 +111,14 @@ public class TrafficDetailTest extends TrafficTestBase {
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(server.getUrl() + "m/traffic/detail/2"));
+
+		// an error answer on the next page takes the footer away and rolls the page back
+		HttpServer busy = answering("{\"errorCode\":1,\"errorMsg\":\"busy\"}");
+		TrafficRestService.MYTRAFFIC_IP = "http://127.0.0.1:" + busy.getAddress().getPort() + "/";
+		scrollToEnd(list);
+		waitFor(() -> list.getFooterViewsCount() == 0);
+		assertEquals(1, (int) ReflectionHelpers.getField(detail, "mPageNum"));
+		busy.stop(0);
 	}
 
 	@Test

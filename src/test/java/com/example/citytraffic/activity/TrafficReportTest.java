@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import com.example.citytraffic.R;
 import com.example.citytraffic.TrafficTestBase;
-import com.example.citytraffic.http.TrafficRestService;
+import com.example.citytraffic.model.TrafficModel;
 import com.example.citytraffic.util.TrafficImageUtil;
 import com.example.mylib.base.Constant;
 import com.example.views.PullToRefreshListView;
@@ -35,13 +35,13 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -70,9 +70,9 @@ public class TrafficReportTest extends TrafficTestBase {
 		mVoice.findViewById(R.id.traffic_voice_upload).performClick();
 	}
 
-	/** Opens the panel as user 1 and types the text on its keyboard. */
+	/** Opens the panel as user 4 and types the text on its keyboard. */
 	private PopupWindow panelWithText(String text) {
-		tapUpload(1);
+		tapUpload(4);
 		PopupWindow panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(panel.isShowing());
 		panel.getContentView().findViewById(R.id.traffic_upload_voicebtn).performClick();
@@ -91,12 +91,17 @@ public class TrafficReportTest extends TrafficTestBase {
 		waitForToast("提交成功！");
 		assertFalse(panel.isShowing());
 		Map<String, String> sent = server.lastParams("api/traffic/sub_form");
-		assertEquals("1", sent.get("uid"));
+		assertEquals("4", sent.get("uid"));
 		assertEquals("人民路南段拥堵", sent.get("content"));
 		assertEquals(LAT, Double.parseDouble(sent.get("baidu_lat")), 1e-6);
 		assertEquals(LNG, Double.parseDouble(sent.get("baidu_lng")), 1e-6);
-		String near = TrafficRestService.getTrafficList("" + LAT, "" + LNG, "", "1", "2");
-		assertEquals("人民路南段拥堵", new JSONObject(near).getJSONObject("data").getJSONArray("list").getJSONObject(0).getString("content"));
+		// the panel gives no category (cate 0); the list's own reload asks with the filter's categories
+		PullToRefreshListView pull = mVoice.findViewById(R.id.traffic_voice_road_list);
+		pullDown(pull);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		fix(LAT, LNG);
+		waitFor(() -> "人民路南段拥堵".equals(((TrafficModel) rows(pull.getRefreshableView()).getItem(0)).getContent()));
+		assertEquals("1,2,3,4,5,6,7", server.lastParams("api/traffic/get_traffic_by_location").get("cate"));
 	}
 
 	@Test
@@ -141,6 +146,8 @@ public class TrafficReportTest extends TrafficTestBase {
 		assertTrue(Integer.parseInt(sent.get("audio_second")) >= 2);
 		assertTrue(sent.get("img1").startsWith(server.getUrl() + "upload/"));
 		assertTrue(sent.get("audio").endsWith(".mp3"));
+		// the voice, uploaded last, goes under the signed-in user as the photo does
+		assertEquals("4", server.lastParams("api/usercenter/file_upload").get("uid"));
 		byte[] mp3 = Files.readAllBytes(new File(Constant.AUDIO_DIR, "iat.mp3").toPath());
 		assertTrue(mp3.length > 1000 && (mp3[0] & 0xFF) == 0xFF);
 		try (InputStream in = new URL(sent.get("audio")).openStream()) {

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -124,15 +122,6 @@ public class TrafficSettingTest extends TrafficTestBase {
 	private static Intent open(Activity from, int row) {
 		from.findViewById(row).performClick();
 		return shadowOf(from).getNextStartedActivity();
-	}
-
-	/** A finger drags the list down from its top and lets go. */
-	private static void pullDown(PullToRefreshListView pull) {
-		long now = SystemClock.uptimeMillis();
-		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
-		for (int i = 0; i < actions.length; i++) {
-			pull.dispatchTouchEvent(MotionEvent.obtain(now, now, actions[i], 10, i == 0 ? 0 : 1000, 0));
-		}
 	}
 
 	private static void assertRow(ListView list, String name, String number) {

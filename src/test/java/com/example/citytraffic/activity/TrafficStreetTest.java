@@ -28,8 +28,9 @@ public class TrafficStreetTest extends TrafficTestBase {
 	@Test
 	public void pagesReportsAndTogglesFavourite() {
 		Constant.userId = 1;
+		// every second report has no category (cate 0), as the upload panel sends it
 		for (int i = 0; i < 10; i++) {
-			TrafficRestService.submitTraffic("31.305", "120.588", null, "1", null, null, null, null, "0", "", "人民路车多" + i);
+			TrafficRestService.submitTraffic("31.305", "120.588", null, i % 2 + "", null, null, null, null, "0", "", "人民路车多" + i);
 		}
 		TrafficSearchActivity search = start(TrafficSearchActivity.class, new Intent());
 		ListView streets = (ListView) search.findViewById(R.id.listView);
@@ -50,6 +51,14 @@ public class TrafficStreetTest extends TrafficTestBase {
 		assertEquals("2", server.lastParams("api/traffic/get_traffic_by_street").get("page"));
 
 		ShadowActivity shadow = shadowOf(street);
+		// added and cancelled before going back: the search screen lists no favourite
+		street.findViewById(R.id.right_btn).performClick();
+		waitFor(() -> "收藏成功！".equals(ShadowToast.getTextOfLatestToast()));
+		street.findViewById(R.id.right_btn).performClick();
+		waitFor(() -> "收藏已取消！".equals(ShadowToast.getTextOfLatestToast()));
+		shadowOf(search).receiveResult(opened.intent, shadow.getResultCode(), shadow.getResultIntent());
+		assertEquals(recommended, TrafficSearchTest.streets(streets));
+
 		street.findViewById(R.id.right_btn).performClick();
 		waitFor(() -> "收藏成功！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, TrafficRestService.getFavoriteStreet("1").getData().size());

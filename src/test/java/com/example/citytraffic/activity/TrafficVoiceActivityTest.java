@@ -145,6 +145,9 @@ public class TrafficVoiceActivityTest extends TrafficTestBase {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), new MediaInfo(5000, 0));
 		post("", audio);
 		load(LAT, LNG, 7);
+		// the voice-only report, drawn into a row that showed text, shows none
+		View reused = rows(mList).getView(0, rows(mList).getView(1, null, mList), mList);
+		assertEquals(View.GONE, reused.findViewById(R.id.traffic_list_item_content).getVisibility());
 		TrafficPlayerService player = Robolectric.buildService(TrafficPlayerService.class,
 				shadowOf(mApp).getNextStartedService()).create().get();
 		ShadowMediaPlayer media = shadowOf((MediaPlayer) ReflectionHelpers.getField(player, "mediaPlayer"));
