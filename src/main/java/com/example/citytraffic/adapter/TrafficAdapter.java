@@ -66,8 +66,6 @@ public class TrafficAdapter extends BaseAdapter {
 	private LayoutInflater mLayoutInflater;
 
 	private Context context;
-
-	private int mLayoutId = R.layout.traffic_list_item;
 	
 	private static class ViewHolder {
 		private ImageView img1;
@@ -126,11 +124,6 @@ public class TrafficAdapter extends BaseAdapter {
 		bwise = bdw.getBitmap();
 	}
 
-	protected TrafficAdapter(Context context, List<TrafficModel> mTrafficModelList, int layoutId) {
-		this(context, mTrafficModelList);
-		mLayoutId = layoutId;
-	}
-
 	protected void setPlayItemFlag(boolean flag) {
 		((TrafficVoiceActivity) context).setPlayItemFlag(flag);
 	}
@@ -158,7 +151,7 @@ public class TrafficAdapter extends BaseAdapter {
 		TrafficAdapter.ViewHolder vh;
 		if (convertView == null) {
 			vh = new TrafficAdapter.ViewHolder();
-			convertView = mLayoutInflater.inflate(	mLayoutId, null);
+			convertView = mLayoutInflater.inflate(	R.layout.traffic_list_item, null);
 			vh.img1 = (ImageView) convertView.findViewById(R.id.img1);
 			vh.img2 = (ImageView) convertView.findViewById(R.id.img2);
 			vh.img3 = (ImageView) convertView.findViewById(R.id.img3);

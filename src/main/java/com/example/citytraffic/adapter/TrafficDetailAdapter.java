@@ -2,7 +2,6 @@ package com.example.citytraffic.adapter;
 
 import android.content.Context;
 
-import com.example.citytraffic.R;
 import com.example.citytraffic.model.TrafficModel;
 
 import java.util.List;
@@ -14,6 +13,6 @@ import java.util.List;
 public class TrafficDetailAdapter extends TrafficStreetTrafficAdapter {
 
 	public TrafficDetailAdapter(Context context, List<TrafficModel> mTrafficModelList) {
-		super(context, mTrafficModelList, R.layout.traffic_detail_item);
+		super(context, mTrafficModelList);
 	}
 }

@@ -2,7 +2,6 @@ package com.example.citytraffic.adapter;
 
 import android.content.Context;
 
-import com.example.citytraffic.R;
 import com.example.citytraffic.model.TrafficModel;
 
 import java.util.List;
@@ -14,11 +13,7 @@ import java.util.List;
 public class TrafficStreetTrafficAdapter extends TrafficAdapter {
 
 	public TrafficStreetTrafficAdapter(Context context, List<TrafficModel> mTrafficModelList) {
-		this(context, mTrafficModelList, R.layout.traffic_street_traffic_list_item);
-	}
-
-	protected TrafficStreetTrafficAdapter(Context context, List<TrafficModel> mTrafficModelList, int layoutId) {
-		super(context, mTrafficModelList, layoutId);
+		super(context, mTrafficModelList);
 	}
 
 	@Override
