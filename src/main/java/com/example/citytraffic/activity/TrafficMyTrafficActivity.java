@@ -237,6 +237,8 @@ public class TrafficMyTrafficActivity extends BaseActivity implements View.OnCli
 
 			@Override
 			public void onItemClick(AdapterView<?> listview, View view, int position, long id) {
+				// the footer's position falls outside the list size and is ignored
+				if (position >= mTrafficModelList.size()) return;
 				TrafficModel model = mTrafficModelList.get(position);
 				Intent intent = new Intent(mContext, TrafficDetailNewActivity.class);
 				intent.putExtra("TrafficModel", model);

@@ -283,7 +283,8 @@ public class TrafficStreetTrafficActivity extends BaseActivity implements View.O
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
-                
+                // the footer's position falls outside the list size and is ignored
+                if (position >= mTrafficModelList.size()) return;
                 TrafficModel model = mTrafficModelList.get(position);
                 
                 Intent intent = new Intent(mContext,TrafficDetailNewActivity.class);

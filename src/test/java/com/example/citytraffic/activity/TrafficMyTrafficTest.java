@@ -42,6 +42,11 @@ public class TrafficMyTrafficTest extends TrafficTestBase {
 		ListView list = list(my);
 		waitFor(() -> rows(list).getCount() == 15);
 		assertEquals(1, list.getFooterViewsCount());
+		// a tap on the loading footer opens nothing; a tap on a report opens its detail
+		list.performItemClick(null, 15, 0);
+		assertNull(shadowOf(my).getNextStartedActivity());
+		list.performItemClick(null, 0, 0);
+		assertEquals(rows(list).getItem(0), shadowOf(my).getNextStartedActivity().getSerializableExtra("TrafficModel"));
 		scrollToEnd(list);
 		waitFor(() -> rows(list).getCount() == 16);
 		assertEquals(0, list.getFooterViewsCount());

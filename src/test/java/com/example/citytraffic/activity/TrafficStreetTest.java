@@ -1,6 +1,7 @@
 package com.example.citytraffic.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -44,6 +45,12 @@ public class TrafficStreetTest extends TrafficTestBase {
 		waitFor(() -> rows(list).getCount() == 10);
 		assertEquals("人民路车多9", ((TrafficModel) rows(list).getItem(0)).getContent());
 		assertEquals(1, list.getFooterViewsCount());
+		// a tap on the loading footer opens nothing; a tap on a report opens its detail
+		shadowOf(street).clearNextStartedActivities();
+		list.performItemClick(null, 10, 0);
+		assertNull(shadowOf(street).getNextStartedActivity());
+		list.performItemClick(null, 0, 0);
+		assertEquals(rows(list).getItem(0), shadowOf(street).getNextStartedActivity().getSerializableExtra("TrafficModel"));
 		scrollToEnd(list);
 		waitFor(() -> rows(list).getCount() == 11);
 		assertEquals(0, list.getFooterViewsCount());
