@@ -385,17 +385,13 @@ public class TrafficServer implements HttpHandler {
 		return array;
 	}
 
-	/** The envelope, with every non-ASCII character escaped so that a reader of single bytes gets it whole. */
+	/** The envelope. */
 	private static String reply(int errorCode, String errorMsg, JsonElement data) {
 		JsonObject o = new JsonObject();
 		o.addProperty("errorCode", errorCode);
 		o.addProperty("errorMsg", errorMsg);
 		o.add("data", data);
-		StringBuilder b = new StringBuilder();
-		for (char c : o.toString().toCharArray()) {
-			b.append(c < 128 ? "" + c : String.format("\\u%04x", (int) c));
-		}
-		return b.toString();
+		return o.toString();
 	}
 
 	private static Map<String, String> form(String body) {

@@ -22,7 +22,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
@@ -32,8 +33,8 @@ public class TrafficRestService {
 	public static final int PAGESIZE=15;
 	private static final int CONNECTIMEOUT=20000;
 	private static final int READTIMEOUT=20000;
-	public static String TRAFFIC_IP="http://traffic.example/";
-	public static String MYTRAFFIC_IP="http://mytraffic.example/";
+	public static String TRAFFIC_IP="https://traffic.example/";
+	public static String MYTRAFFIC_IP="https://mytraffic.example/";
 	
 	
 	public static String getTrafficList(String baidu_lat,String baidu_lng,String cate,String radius,String long_type){
@@ -121,6 +122,8 @@ public class TrafficRestService {
 		  {
 		   URL url = new URL(TRAFFIC_IP+"api/usercenter/file_upload");
 		   HttpURLConnection con=(HttpURLConnection)url.openConnection();
+		   con.setConnectTimeout(CONNECTIMEOUT);
+		   con.setReadTimeout(READTIMEOUT);
 		   /* 允许Input、Output，不使用Cache */
 		   con.setDoInput(true);
 		   con.setDoOutput(true);
@@ -187,8 +190,9 @@ public class TrafficRestService {
 		   /* 设置文件名StringBuilder*/
 		   ds.writeBytes(twoHyphens + boundary + end);
 		   ds.writeBytes("Content-Disposition: form-data; " +
-		     "name=\"file\";filename=\"" +
-		     newName +"\"" + end);
+		     "name=\"file\";filename=\"");
+		   ds.write(newName.getBytes("UTF-8"));
+		   ds.writeBytes("\"" + end);
 		   String ctype="";
 		   if("image".equals(filetype)){
 			   ctype="image/jpeg";
@@ -224,7 +228,7 @@ public class TrafficRestService {
 		     twoHyphens + end);
 		   ds.flush();
 		   ds.close();
-		   InputStream is=con.getInputStream();
+		   Reader is=new InputStreamReader(con.getInputStream(),"UTF-8");
 			   int ch;
 			   StringBuilder b =new StringBuilder();
 			   while( (ch = is.read()) != -1 )
@@ -511,6 +515,8 @@ public class TrafficRestService {
 		  {
 		   URL url = new URL(TRAFFIC_IP+"api/usercenter/file_upload");
 		   HttpURLConnection con=(HttpURLConnection)url.openConnection();
+		   con.setConnectTimeout(CONNECTIMEOUT);
+		   con.setReadTimeout(READTIMEOUT);
 		   /* 允许Input、Output，不使用Cache */
 		   con.setDoInput(true);
 		   con.setDoOutput(true);
@@ -542,13 +548,13 @@ public class TrafficRestService {
 		   ds.writeBytes("Content-Disposition: form-data; " +
 		     "name=\"all_api_os\""+end);
 		   ds.writeBytes(end);   
-		   ds.writeBytes("Android "+1+end); 
+		   ds.writeBytes("Android "+Constant.osVersion+end); 
 		   
 		   ds.writeBytes(twoHyphens + boundary + end);
 		   ds.writeBytes("Content-Disposition: form-data; " +
 		     "name=\"all_api_version\""+end);
 		   ds.writeBytes(end);   
-		   ds.writeBytes(2.0+end); 
+		   ds.writeBytes(Constant.appVersion+end); 
 		   
 		   
 		   ds.writeBytes(twoHyphens + boundary + end);
@@ -608,7 +614,7 @@ public class TrafficRestService {
 		     twoHyphens + end);
 		   ds.flush();
 		   ds.close();
-		   InputStream is=con.getInputStream();
+		   Reader is=new InputStreamReader(con.getInputStream(),"UTF-8");
 			   int ch;
 			   StringBuilder b =new StringBuilder();
 			   while( (ch = is.read()) != -1 )

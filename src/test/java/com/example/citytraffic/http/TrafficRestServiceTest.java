@@ -48,14 +48,19 @@ public class TrafficRestServiceTest extends TrafficTestBase {
 	@Test
 	public void accidentPictureIsUploadedFromExternalStorage() throws Exception {
 		byte[] picture = { (byte) 0xFF, (byte) 0xD8, 13, 10, 45, 45, 0, (byte) 0xFF, (byte) 0xD9 };
-		Files.write(new File(Environment.getExternalStorageDirectory(), "WISECITY/crash.jpg").toPath(), picture);
+		File file = new File(Environment.getExternalStorageDirectory(), "WISECITY/crash.jpg");
+		Files.write(file.toPath(), picture);
 		Object model = TrafficRestService.uploadFile("crash.jpg", "1", "image", "accident", MD5HashUtil.sign("1"));
 		assertEquals("0", getField(model, "errorCode"));
+		// the answer is UTF-8: its Chinese text comes through whole, here and in the screens' upload
+		assertEquals("上传成功", getField(model, "errorMsg"));
 		String url = getField(getField(model, "data"), "url");
 		assertArrayEquals(picture, new URL(url).openStream().readAllBytes());
 		Map<String, String> sent = server.lastParams("api/usercenter/file_upload");
 		assertEquals("accident", sent.get("category"));
 		assertEquals(MD5HashUtil.sign("1"), sent.get("sign"));
+		String answer = TrafficRestService.uploadFile("crash.jpg", "1", "image", "traffic", MD5HashUtil.sign("1"), file.getPath());
+		assertEquals("上传成功", new JSONObject(answer).getString("errorMsg"));
 	}
 
 	@Test
