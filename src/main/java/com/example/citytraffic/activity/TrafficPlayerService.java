@@ -44,6 +44,7 @@ public class TrafficPlayerService extends Service {
 	public static final String ACTION_PLAYER_STATE_COMPLETED = "com.wxlz.lanzhoutv.PLAYER_STATE_COMPLETED";
 	public static final String ACTION_UPDATE_CURRENT_MUSIC = "com.wxlz.lanzhoutv.UPDATE_CURRENT_MUSIC";
 	public static final String ACTION_UPDATE_STOP_PLAY = "com.wxlz.lanzhoutv.STOP_PLAY";
+	public static final String PERMISSION_BROADCAST = "com.example.citytraffic.permission.PLAYER_BROADCAST";
 
 	private Binder playerBinder = new PlayerBinder();
 	private int currentMusic;
@@ -221,8 +222,18 @@ public class TrafficPlayerService extends Service {
 		
 		currentTrafficModel = null;
 		
-		if(currentMode == MODE_ONE_LOOP){
-			mediaPlayer.start();
+		if(isPlayingAD){
+			// Finishing the ad marks it played so later list updates skip it, then starts
+			// the list from index 0, whatever the mode and play type.
+			isADPlayed = true;
+			isPlayingAD = false;
+			if(musicList != null && musicList.size() > 0){
+				playing = true;
+				play(0, 0);
+			}
+		}else if(currentMode == MODE_ONE_LOOP){
+			// Plays the finished item again, audio or spoken text.
+			play(currentMusic, 0);
 		}else if(currentMode == MODE_ALL_LOOP){
 			// Wraps to the start: with 5 items, index 4 is followed by 0.
 			play((currentMusic + 1) % musicList.size(), 0);
@@ -250,15 +261,6 @@ public class TrafficPlayerService extends Service {
 							playNext();
 						}
 					}
-				}else{
-					// Finishing the ad marks it played so later list updates skip it, then starts
-					// the list from index 0.
-					isADPlayed = true;
-					isPlayingAD = false;
-					if(musicList != null && musicList.size() > 0){
-						playing = true;
-						play(0, 0);
-					}
 				}
 			}
 
@@ -271,8 +273,8 @@ public class TrafficPlayerService extends Service {
 	}
 
 	private int getRandomPosition(){
-		// Returns 0 to size - 2; for a 5-item list that is 0 to 3, and 0 for a 1-item list.
-		int random = (int) (Math.random() * (musicList.size() - 1));
+		// Returns 0 to size - 1; for a 5-item list that is 0 to 4, and 0 for a 1-item list.
+		int random = (int) (Math.random() * musicList.size());
 		return random;
 	}
 
@@ -285,7 +287,7 @@ public class TrafficPlayerService extends Service {
 		currentPosition = pCurrentPosition;
 		setCurrentMusic(currentMusic);
 		// Items with a positive audio length play through MediaPlayer; otherwise their text is
-		// spoken. Only the MediaPlayer path sets isPlaying.
+		// spoken. Only the MediaPlayer path sets isPlaying, once the audio is loading.
 		if(musicList.get(currentMusic).getAudio_second() > 0){
 			totalPlayTime += musicList.get(currentMusic).getAudio_second();
 			mediaPlayer.reset();
@@ -293,12 +295,13 @@ public class TrafficPlayerService extends Service {
 			try {
 				String path = musicList.get(currentMusic).getAudio();
 				mediaPlayer.setDataSource(path);
+				LogUtill.i("[Play] Start Preparing at " + currentMusic);
+				mediaPlayer.prepareAsync();
+				isPlaying = true;
 			} catch (Exception e) {
+				// Audio that can't be loaded leaves playback stopped, as a speech error does.
 				e.printStackTrace();
 			}
-			LogUtill.i("[Play] Start Preparing at " + currentMusic);
-			mediaPlayer.prepareAsync();
-			isPlaying = true;
 		}else{
 			String content = musicList.get(currentMusic).getContent();
 			if(content != null && content.length() > 0 && !content.equals("null")){
@@ -402,7 +405,8 @@ public class TrafficPlayerService extends Service {
 			// broadcasts reach it.
 			registerReceiver(dataReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(dataReceiver, intentFilter);
+			// Below API 33, only senders holding this app's signature permission reach it.
+			registerReceiver(dataReceiver, intentFilter, PERMISSION_BROADCAST, null);
 		}
 	}
 	

@@ -1824,6 +1824,7 @@ public class TrafficVoiceActivity extends BaseActivity implements
 			opts.inSampleSize = sampleSize;
 			// The bounds pass has already read the first stream, so the file is opened again for
 			// the real decode.
+			picStream.close();
 			picStream = new FileInputStream(url);
 			bitmap = BitmapFactory.decodeStream(picStream, null, opts);
 		} catch (Exception e) {
@@ -2607,6 +2608,10 @@ public class TrafficVoiceActivity extends BaseActivity implements
 	 * Requests one location fix and moves the map to it.
 	 */
 	private void startLocation() {
+		// A request still waiting for its fix is stopped, as the new one replaces it.
+		if (mLocClient != null) {
+			mLocClient.stop();
+		}
 		mLocClient = new LocationClient(mContext);
 		mLocClient.registerLocationListener(new BDLocationListener() {
 
@@ -2697,6 +2702,7 @@ public class TrafficVoiceActivity extends BaseActivity implements
 					mediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(),
 							fileDescriptor.getStartOffset(),
 							fileDescriptor.getLength());
+					fileDescriptor.close();
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
 				} catch (IllegalStateException e) {
@@ -2722,7 +2728,8 @@ public class TrafficVoiceActivity extends BaseActivity implements
 					e1.printStackTrace();
 				}
 				Constant.NetworkFeedback backCode = Constant.NetworkFeedback.SUCCESS;
-				if ("".equals(result)) {
+				// A request that threw gives null, a failed connection "".
+				if (result == null || "".equals(result)) {
 					backCode = Constant.NetworkFeedback.NETWORK_FAILED;
 					StaticMethod.showToastShort(TrafficVoiceActivity.this,
 							backCode.getValue());

@@ -32,8 +32,8 @@ public class TrafficMediaPlayerManager implements MediaPlayer.OnCompletionListen
 
 	/**
 	 * Stores type for the completion message, then reset() returns the player to idle so
-	 * setDataSource is allowed on a reused player. prepare() blocks the caller. A failure is only
-	 * printed and leaves isPlaying unchanged.
+	 * setDataSource is allowed on a reused player. prepare() blocks the caller. A failure is
+	 * printed and ends playback as a completion does.
 	 */
 	public void play(String path,int type) {
 		try {
@@ -47,6 +47,7 @@ public class TrafficMediaPlayerManager implements MediaPlayer.OnCompletionListen
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			onCompletion(mediaPlayer);
 		}
 	}
 

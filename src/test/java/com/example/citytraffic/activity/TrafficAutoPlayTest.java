@@ -119,10 +119,7 @@ public class TrafficAutoPlayTest extends TrafficTestBase {
 			TrafficPollingService.playedList.add(played);
 		}
 		Robolectric.buildService(TrafficPlayerService.class).create();
-		Intent update = new Intent(TrafficPlayerService.ACTION_UPDATE_DATA_LIST);
-		update.putExtra("PLAY_TYPE", TrafficPlayerService.PLAY_TYPE_POLLING);
-		update.putExtra("data", new ArrayList<TrafficModel>(List.of(model("a"), model("b"))));
-		mApp.sendBroadcast(update);
+		mApp.sendBroadcast(update(TrafficPlayerService.PLAY_TYPE_POLLING, null, model("a"), model("b")));
 		shadowOf(Looper.getMainLooper()).idle();
 
 		assertEquals(List.of("a", "b"), shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList());
@@ -131,6 +128,36 @@ public class TrafficAutoPlayTest extends TrafficTestBase {
 		assertEquals(List.of("p2", "a", "b"), List.of(ids.get(0), ids.get(48), ids.get(49)));
 		assertEquals(ids, db.getAllTraffics().stream().map(TrafficModel::getId).collect(Collectors.toList()));
 		db.close();
+	}
+
+	@Test
+	public void playerStartsTheListAfterTheAdAndRepeatsAnItemInSingleLoop() {
+		TrafficPlayerService player = Robolectric.buildService(TrafficPlayerService.class).create().get();
+		ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+		// a row's play (normal play type) with the ad: the ad, then the list, whose item completes
+		mApp.sendBroadcast(update(null, "ad", model("a")));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(List.of("ad", "a"), tts.getSpokenTextList());
+		assertEquals(1, shadowOf(mApp).getBroadcastIntents().stream()
+				.filter(i -> TrafficPlayerService.ACTION_PLAYER_STATE_COMPLETED.equals(i.getAction())).count());
+
+		// audio that can't be loaded leaves the player stopped
+		TrafficModel broken = model("b");
+		broken.setAudio(server.getUrl() + "upload/missing.mp3");
+		broken.setAudio_second(3);
+		TrafficPlayerService.PlayerBinder binder = (TrafficPlayerService.PlayerBinder) player.onBind(null);
+		shadowOf((MediaPlayer) ReflectionHelpers.getField(player, "mediaPlayer")).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		mApp.sendBroadcast(update(null, null, broken));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(binder.isPlaying());
+
+		// single loop speaks a spoken item again
+		binder.changeMode();
+		mApp.sendBroadcast(update(null, null, model("c")));
+		for (int i = 0; i < 4; i++) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		assertEquals(List.of("c", "c"), tts.getSpokenTextList().subList(2, 4));
 	}
 
 	@Test
@@ -159,6 +186,16 @@ public class TrafficAutoPlayTest extends TrafficTestBase {
 		assertTrue(server.lastParams(LIST_PATH) != before);
 		assertFalse(server.lastParams(LIST_PATH).containsKey("cate"));
 		assertEquals(List.of("5", "4", "2", "1"), updates().get(1));
+	}
+
+	private static Intent update(Integer playType, String ad, TrafficModel... list) {
+		Intent update = new Intent(TrafficPlayerService.ACTION_UPDATE_DATA_LIST);
+		if (playType != null) {
+			update.putExtra("PLAY_TYPE", (int) playType);
+		}
+		update.putExtra("audio_ad", ad);
+		update.putExtra("data", new ArrayList<TrafficModel>(List.of(list)));
+		return update;
 	}
 
 	private Intent started(Class<?> service) {

@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
+import android.location.LocationManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
@@ -88,10 +90,15 @@ public class TrafficVoiceActivityTest extends TrafficTestBase {
 		assertEquals(zoom + 1, map.getMapStatus().zoom, 0);
 		mVoice.findViewById(R.id.traffic_voice_road_map_decrease).performClick();
 		assertEquals(zoom, map.getMapStatus().zoom, 0);
+		// tapped twice before the fix: both requests end with it
+		LocationManager locations = (LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE);
+		int listening = shadowOf(locations).getLocationUpdateListeners().size();
+		mVoice.findViewById(R.id.traffic_voice_road_map_loaction).performClick();
 		mVoice.findViewById(R.id.traffic_voice_road_map_loaction).performClick();
 		assertEquals("正在更新您的位置，请稍后...", ShadowToast.getTextOfLatestToast());
 		fix(31.3, 120.6);
 		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(listening, shadowOf(locations).getLocationUpdateListeners().size());
 		assertEquals(31.3, map.getMapStatus().target.latitude, 1e-9);
 		assertEquals(120.6, map.getMapStatus().target.longitude, 1e-9);
 		assertEquals(16, map.getMapStatus().zoom, 0);
