@@ -125,9 +125,14 @@ public abstract class TrafficTestBase {
 
 	/** Scrolls the list to its last row and lets it come to rest there, as the end of a drag does. */
 	protected static void scrollToEnd(ListView list) {
+		scrollToEnd(list, OnScrollListener.SCROLL_STATE_TOUCH_SCROLL, OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** Scrolls the list to its last row and reports the given scroll states there, e.g. touch, fling and idle for a fling. */
+	protected static void scrollToEnd(ListView list, int... states) {
 		list.setSelection(list.getCount() - 1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		for (int state : new int[] { OnScrollListener.SCROLL_STATE_TOUCH_SCROLL, OnScrollListener.SCROLL_STATE_IDLE }) {
+		for (int state : states) {
 			ReflectionHelpers.callInstanceMethod(AbsListView.class, list, "reportScrollStateChange",
 					ClassParameter.from(int.class, state));
 		}

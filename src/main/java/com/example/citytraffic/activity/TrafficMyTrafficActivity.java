@@ -251,12 +251,13 @@ public class TrafficMyTrafficActivity extends BaseActivity implements View.OnCli
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// A next-page load starts only when the touch scroll has ended (idle or fling) and
-				// the last row is visible. The previous task must also be finished, fewer than
-				// mTotalNum items loaded, the list non-empty and the footer still attached.
+				// the last row is visible. The previous task must also be finished and no load
+				// scheduled, fewer than mTotalNum items loaded, the list non-empty and the footer
+				// still attached.
 				if (scrollState != AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
 					if (isRefreshFoot) {
 						// 确保上次操作已结束
-						if (AsyncTaskUtil.isAsyncTaskFinished(mGetStreetTrafficListTask)) {
+						if (AsyncTaskUtil.isAsyncTaskFinished(mGetStreetTrafficListTask) && !mHandler.hasMessages(0)) {
 							// 确保当前item数量小于该路段的总数
 							if (mTrafficModelList.size() < mTotalNum) {
 								// 确保list不为空
@@ -296,6 +297,7 @@ public class TrafficMyTrafficActivity extends BaseActivity implements View.OnCli
 				if (AsyncTaskUtil.isAsyncTaskFinished(mGetStreetTrafficListTask)) {
 					mPageNum = 1;
 					mTrafficModelList.clear();
+					mTrafficAdapter.notifyDataSetChanged();
 					mHandler.sendEmptyMessageDelayed(0, 300);
 				}
 			}

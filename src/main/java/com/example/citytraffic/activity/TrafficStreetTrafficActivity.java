@@ -303,7 +303,7 @@ public class TrafficStreetTrafficActivity extends BaseActivity implements View.O
 				else
 				{
 					if(isRefreshFoot == true){
-						if(AsyncTaskUtil.isAsyncTaskFinished(mGetStreetTrafficListTask)){
+						if(AsyncTaskUtil.isAsyncTaskFinished(mGetStreetTrafficListTask) && !mHandler.hasMessages(0)){
 							// Loads the next page only when fewer rows are loaded than the total,
 							// the list is not empty and the footer is still attached. The footer
 							// marks that more pages exist, because it is removed once all rows are
@@ -340,6 +340,7 @@ public class TrafficStreetTrafficActivity extends BaseActivity implements View.O
                 if(AsyncTaskUtil.isAsyncTaskFinished(mGetStreetTrafficListTask)){
                     mPageNum = 1;
                     mTrafficModelList.clear();
+                    mTrafficAdapter.notifyDataSetChanged();
                     mHandler.sendEmptyMessageDelayed(0, 300);
                 }
             }

@@ -8,7 +8,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView.OnScrollListener;
 import android.widget.ListView;
 
 import com.example.citytraffic.R;
@@ -18,6 +21,7 @@ import com.example.mylib.base.Constant;
 import com.example.views.PullToRefreshListView;
 import com.sun.net.httpserver.HttpServer;
 
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -88,5 +92,38 @@ public class TrafficMyTrafficTest extends TrafficTestBase {
 		} finally {
 			failing.stop(0);
 		}
+	}
+
+	/** A fling that comes to rest at the list's end asks for the next page once. */
+	@Test
+	public void flingToEndLoadsTheNextPageOnce() {
+		Constant.userId = 1;
+		for (int i = 0; i < 14; i++) {
+			TrafficRestService.submitTraffic("31.31", "120.6", null, "3", null, null, null, null, "0", "", "我的路况" + i);
+		}
+		ListView list = list(start(TrafficMyTrafficActivity.class, new Intent()));
+		waitFor(() -> rows(list).getCount() == 15);
+		scrollToEnd(list, OnScrollListener.SCROLL_STATE_TOUCH_SCROLL, OnScrollListener.SCROLL_STATE_FLING, OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> !"1".equals(server.lastParams("api/traffic/get_my_traffic_list").get("page")));
+		assertEquals("2", server.lastParams("api/traffic/get_my_traffic_list").get("page"));
+		waitFor(() -> rows(list).getCount() == 16);
+	}
+
+	/** A pull reloads my reports; a tap on a report as the pull ends, before the answer, throws nothing. */
+	@Test
+	public void pullReloadsMyReports() {
+		Constant.userId = 1;
+		PullToRefreshListView pull = start(TrafficMyTrafficActivity.class, new Intent()).findViewById(R.id.traffic_street_traffic_list);
+		ListView list = pull.getRefreshableView();
+		waitFor(() -> rows(list).getCount() == 2);
+		TrafficRestService.submitTraffic("31.31", "120.6", null, "3", null, null, null, null, "0", "", "我的路况");
+		pullDown(pull);
+		long now = SystemClock.uptimeMillis();
+		int y = list.getChildAt(1).getTop() + 1;
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			list.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, y, 0));
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		waitFor(() -> rows(list).getCount() == 3);
 	}
 }

@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.AbsListView.OnScrollListener;
 import android.widget.ListView;
 
 import com.example.citytraffic.R;
@@ -15,6 +19,7 @@ import com.example.citytraffic.model.TrafficModel;
 import com.example.mylib.base.Constant;
 import com.example.views.PullToRefreshListView;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -79,5 +84,31 @@ public class TrafficStreetTest extends TrafficTestBase {
 		assertEquals(0, TrafficRestService.getFavoriteStreet("1").getData().size());
 		shadowOf(search).receiveResult(opened.intent, shadow.getResultCode(), shadow.getResultIntent());
 		assertEquals(recommended, TrafficSearchTest.streets(streets));
+	}
+
+	/** A pull reloads a street's reports, a tap on a report as the pull ends throws nothing; a fling to the end asks for page 2 once. */
+	@Test
+	public void pullReloadsAndFlingLoadsOnePage() {
+		Constant.userId = 1;
+		for (int i = 0; i < 10; i++) {
+			TrafficRestService.submitTraffic("31.305", "120.588", null, "3", null, null, null, null, "0", "", "人民路车多" + i);
+		}
+		TrafficStreetTrafficActivity street = start(TrafficStreetTrafficActivity.class, new Intent().putExtra("roadId", "2"));
+		PullToRefreshListView pull = street.findViewById(R.id.traffic_street_traffic_list);
+		ListView list = pull.getRefreshableView();
+		waitFor(() -> rows(list).getCount() == 10);
+		pullDown(pull);
+		long now = SystemClock.uptimeMillis();
+		int y = list.getChildAt(1).getTop() + 1;
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			list.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, y, 0));
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		waitFor(() -> rows(list).getCount() == 10);
+
+		scrollToEnd(list, OnScrollListener.SCROLL_STATE_TOUCH_SCROLL, OnScrollListener.SCROLL_STATE_FLING, OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> !"1".equals(server.lastParams("api/traffic/get_traffic_by_street").get("page")));
+		assertEquals("2", server.lastParams("api/traffic/get_traffic_by_street").get("page"));
+		waitFor(() -> rows(list).getCount() == 11);
 	}
 }
