@@ -416,6 +416,7 @@ public class TrafficMyTrafficActivity extends BaseActivity implements View.OnCli
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			mErrorCode = -1;
 		}
 	}
 

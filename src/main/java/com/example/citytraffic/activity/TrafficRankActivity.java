@@ -117,8 +117,10 @@ public class TrafficRankActivity extends Activity {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			if (!((Activity) mContext).isFinishing()
-					&& progressDialog.isShowing()) {
+			// Dismissed also while the activity is finishing; only a window that the activity's
+			// destroy has already removed (its decor has no parent) is left alone.
+			if (progressDialog.isShowing()
+					&& progressDialog.getWindow().getDecorView().getParent() != null) {
 				progressDialog.dismiss();
 			}
 

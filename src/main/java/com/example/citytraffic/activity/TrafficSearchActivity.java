@@ -82,8 +82,8 @@ public class TrafficSearchActivity extends Activity implements OnClickListener {
 	 */
 	private List<RecommendStreetItem> list = new ArrayList<RecommendStreetItem>();
 	/**
-	 * Collects partial recognition results across onResult calls; it is reset only after the last
-	 * result.
+	 * Collects partial recognition results across onResult calls; it is reset when a recording
+	 * starts and after the last result.
 	 */
 	private String voiceStr = "";
 	// 搜索(真)or取消(假)
@@ -290,6 +290,7 @@ public class TrafficSearchActivity extends Activity implements OnClickListener {
 					if (iatRecognizer == null) {
 						initIatRecognizer();
 					}
+					voiceStr = "";
 					iatRecognizer.startListening(recognizerListener);
 					showTip("开始录音");
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {

@@ -372,8 +372,8 @@ public class TrafficStreetTrafficActivity extends BaseActivity implements View.O
         try
         {
             JSONObject jsonObject = new JSONObject(jsonString);
-            // If the response is not valid JSON or lacks errorCode, the exception is swallowed and
-            // mErrorCode keeps the value from the previous response.
+            // If the response is not valid JSON or lacks a field, mErrorCode is set to -1 below,
+            // which the caller reports as a data error.
             mErrorCode = jsonObject.getInt("errorCode");
             if (mErrorCode == 0)
             {
@@ -393,6 +393,7 @@ public class TrafficStreetTrafficActivity extends BaseActivity implements View.O
         } catch (Exception e)
         {
             e.printStackTrace();
+            mErrorCode = -1;
         }
     }
 
