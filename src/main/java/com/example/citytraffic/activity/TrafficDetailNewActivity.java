@@ -718,7 +718,14 @@ public class TrafficDetailNewActivity extends BaseActivity implements View.OnCli
 					if (mTrafficModel == null && getIntent().getStringExtra("push") != null) {
 						mTrafficModel = new TrafficModel();
 						mTrafficModel.setId(model.data.getId());
-						mTrafficModel.setAudio(model.data.getAudio_second());
+						mTrafficModel.setAudio(model.data.getAudio());
+						try {
+							mTrafficModel.setCate(Integer.parseInt(model.data.getCate()));
+							mTrafficModel.setUser_level(Integer.parseInt(model.data.getUser_level()));
+							mTrafficModel.setAudio_second(Integer.parseInt(model.data.getAudio_second()));
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 						mTrafficModel.setXf_content(model.data.getXf_content());
 						mTrafficModel.setContent(model.data.getContent());
 						mTrafficModel.setStatus(model.data.getStatus());

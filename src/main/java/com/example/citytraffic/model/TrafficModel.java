@@ -46,6 +46,9 @@ public class TrafficModel implements Serializable {
 	public int getCate() {
 		return cate;
 	}
+	public void setCate(int cate) {
+		this.cate = cate;
+	}
 	public String getBaidu_lat() {
 		return baidu_lat;
 	}
@@ -78,6 +81,9 @@ public class TrafficModel implements Serializable {
 	}
 	public int getUser_level() {
 		return user_level;
+	}
+	public void setUser_level(int user_level) {
+		this.user_level = user_level;
 	}
 	public String getUser_name() {
 		return user_name;

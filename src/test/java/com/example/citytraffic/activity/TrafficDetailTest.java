@@ -26,6 +26,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -132,5 +133,26 @@ public class TrafficDetailTest extends TrafficTestBase {
 		server.stop();
 		panel.getContentView().findViewById(R.id.traffic_upload_sendbtn).performClick();
 		waitFor(() -> Constant.NetworkFeedback.NETWORK_FAILED.getValue().equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void pushBuildsTheHeaderWithVoiceCategoryAndLevel() throws Exception {
+		// a police officer's voice report about traffic control, opened from a push
+		String audio = server.getUrl() + "upload/voice.mp3";
+		Constant.userId = 2;
+		String answer = TrafficRestService.submitTraffic("31.3", "120.6", "", "4", null, null, null, audio, "3", null, "前方管制");
+		String id = JsonParser.parseString(answer).getAsJsonObject().getAsJsonObject("data").get("id").getAsString();
+		TrafficDetailNewActivity detail = start(TrafficDetailNewActivity.class, new Intent().putExtra("push", "1").putExtra("newsId", id));
+		ListView list = list(detail);
+		waitFor(() -> list.getHeaderViewsCount() > 0);
+		View head = list.getAdapter().getView(0, null, list);
+		assertEquals("3", text(head, R.id.traffic_detail_time_seconds));
+		assertEquals(View.VISIBLE, head.findViewById(R.id.traffic_detail_traffictype).getVisibility());
+		assertEquals(View.VISIBLE, head.findViewById(R.id.traffic_detail_vip).getVisibility());
+		// the voice bubble hands the report's audio to the player
+		head.findViewById(R.id.traffic_detail_voice_layout).performClick();
+		List<Intent> sent = shadowOf(detail.getApplication()).getBroadcastIntents();
+		List<TrafficModel> play = (List<TrafficModel>) sent.get(sent.size() - 1).getSerializableExtra("data");
+		assertEquals(audio, play.get(0).getAudio());
 	}
 }
