@@ -628,6 +628,8 @@ public class TrafficDetailNewActivity extends BaseActivity implements View.OnCli
 						&& isRefreshFoot
 						// 下拉刷新和上啦加载的异步任务是否都已经完成
 						&& AsyncTaskUtil.isAsyncTaskFinished(mGetStreetTrafficListTask)
+						// 延迟中尚未开始的加载也算未完成
+						&& !mHandler.hasMessages(0)
 						//已经加载条数少于服务器所统计的总条数
 						&& mTrafficModelList.size() < mTotalNum
 						//列表中数据数大于0条

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AbsListView.OnScrollListener;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -33,6 +35,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 public class TrafficDetailTest extends TrafficTestBase {
 
@@ -154,5 +157,23 @@ public class TrafficDetailTest extends TrafficTestBase {
 		List<Intent> sent = shadowOf(detail.getApplication()).getBroadcastIntents();
 		List<TrafficModel> play = (List<TrafficModel>) sent.get(sent.size() - 1).getSerializableExtra("data");
 		assertEquals(audio, play.get(0).getAudio());
+	}
+
+	@Test
+	public void flingToTheEndLoadsTheNextPageOnce() throws Exception {
+		for (int i = 1; i <= 17; i++) {
+			comment("2", "评论" + i);
+		}
+		ListView list = list(open(report("2")));
+		waitFor(() -> rows(list).getCount() == 15);
+		// a fling comes to rest at the footer: fling and idle arrive within the 300 ms delay
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		for (int state : new int[] { OnScrollListener.SCROLL_STATE_FLING, OnScrollListener.SCROLL_STATE_IDLE }) {
+			ReflectionHelpers.callInstanceMethod(AbsListView.class, list, "reportScrollStateChange", ClassParameter.from(int.class, state));
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		waitFor(() -> rows(list).getCount() == 17);
+		assertEquals("2", server.lastParams("api/traffic/get_traffic_info").get("page"));
 	}
 }
