@@ -1118,14 +1118,15 @@ public class TrafficDetailNewActivity extends BaseActivity implements View.OnCli
 		if(bitmap == null)
 			return;
 		
-		// The upload fills the first free slot in order 1, 2, 3. Filling slot 2 reveals slot 3.
-		// With all three filled, the new image is not shown.
+		// The upload fills the first free slot in order 1, 2, 3. Filling slot 1 reveals slot 2
+		// and filling slot 2 reveals slot 3. With all three filled, the new image is not shown.
 		if(!isHasImg1){
 			imgUrl1 = imgurl;
 			imagebtn1.setImageBitmap(bitmap);
 			imagebtn1.setEnabled(false);
 			imageDelete1.setVisibility(View.VISIBLE);
 			isHasImg1 = true;
+			imagebtn2.setVisibility(View.VISIBLE);
 		}else if(!isHasImg2){
 			imgUrl2 = imgurl;
 			imagebtn2.setImageBitmap(bitmap);

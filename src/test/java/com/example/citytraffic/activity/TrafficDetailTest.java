@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AbsListView.OnScrollListener;
@@ -19,6 +22,7 @@ import com.example.citytraffic.R;
 import com.example.citytraffic.TrafficTestBase;
 import com.example.citytraffic.http.TrafficRestService;
 import com.example.citytraffic.model.TrafficModel;
+import com.example.citytraffic.util.TrafficImageUtil;
 import com.example.http.HttpClientPost;
 import com.example.mylib.base.Constant;
 import com.example.views.PullToRefreshListView;
@@ -26,10 +30,14 @@ import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -175,5 +183,29 @@ public class TrafficDetailTest extends TrafficTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		waitFor(() -> rows(list).getCount() == 17);
 		assertEquals("2", server.lastParams("api/traffic/get_traffic_info").get("page"));
+	}
+
+	@Test
+	public void aPhotoTakenAfterADeletedOneLeavesRoomForAnother() throws Exception {
+		TrafficDetailNewActivity detail = open(report("2"));
+		Constant.userId = 1;
+		detail.findViewById(R.id.comment_btn).performClick();
+		View view = shadowOf(detail.getApplication()).getLatestPopupWindow().getContentView();
+		view.findViewById(R.id.traffic_upload_camerabtn).performClick();
+		View delete1 = view.findViewById(R.id.traffic_upload_image_delete1);
+		// a photo, deleted, then a new photo in the first slot
+		for (int i = 0; i < 2; i++) {
+			if (i == 1) {
+				delete1.performClick();
+			}
+			view.findViewById(R.id.traffic_upload_image_img1).performClick();
+			Intent camera = shadowOf(detail).getNextStartedActivityForResult().intent;
+			File photo = new File(TrafficImageUtil.getPath(detail, (Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
+			photo.getParentFile().mkdirs();
+			ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+			shadowOf(detail).receiveResult(camera, Activity.RESULT_OK, null);
+			waitFor(() -> delete1.getVisibility() == View.VISIBLE);
+		}
+		assertEquals(View.VISIBLE, view.findViewById(R.id.traffic_upload_image_img2).getVisibility());
 	}
 }
