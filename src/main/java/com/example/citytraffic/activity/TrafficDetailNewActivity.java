@@ -1728,11 +1728,11 @@ public class TrafficDetailNewActivity extends BaseActivity implements View.OnCli
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
 					dtime = System.currentTimeMillis();
 					// A recording already ended by the 30 s limit or by a recognizer error only
-					// clears its flags here. A normal release marks the voice as held and stops
-					// listening. A release while a voice is already held clears isHasVoice.
+					// clears isTimeOut here: the capped voice stays held, and the error has
+					// already dropped its voice. A normal release marks the voice as held and
+					// stops listening. A release while a voice is already held clears isHasVoice.
 					if (isTimeOut) {
 						isTimeOut = false;
-						isHasVoice = false;
 					} else if (!isHasVoice) {
 						isHasVoice = true;
 						if(voiceSeconds!=0)
@@ -1816,7 +1816,7 @@ public class TrafficDetailNewActivity extends BaseActivity implements View.OnCli
 			if (iatRecognizer.isListening()) {
 				iatRecognizer.stopListening();
 			}
-			// Setting isTimeOut makes the following release clear the flags instead of treating
+			// Setting isTimeOut makes the following release only clear it instead of treating
 			// the failed attempt as a recorded voice.
 			isTimeOut = true;
 			resetAudio();

@@ -8,8 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.speech.RecognitionListener;
+import android.speech.SpeechRecognizer;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AbsListView.OnScrollListener;
@@ -33,6 +38,8 @@ import com.sun.net.httpserver.HttpServer;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -41,6 +48,7 @@ import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -207,5 +215,30 @@ public class TrafficDetailTest extends TrafficTestBase {
 			waitFor(() -> delete1.getVisibility() == View.VISIBLE);
 		}
 		assertEquals(View.VISIBLE, view.findViewById(R.id.traffic_upload_image_img2).getVisibility());
+	}
+
+	@Test
+	public void aVoiceHeldToTheTimeLimitIsSentAfterTheRelease() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+		TrafficDetailNewActivity detail = open(report("2"));
+		Constant.userId = 1;
+		detail.findViewById(R.id.comment_btn).performClick();
+		View mic = shadowOf(detail.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.traffic_upload_voice_me_cbutton);
+		mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		ShadowSpeechRecognizer recognizer = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
+		RecognitionListener ear = ReflectionHelpers.getField(ReflectionHelpers.callInstanceMethod(recognizer, "getState"), "recognitionListener");
+		ear.onBufferReceived(new byte[64000]);
+		// the recording timer's thirty ticks reach the limit, then the finger lifts before the upload
+		Handler ticks = ReflectionHelpers.getField(detail, "timeHandler");
+		for (int i = 0; i < 30; i++) {
+			ticks.sendEmptyMessage(0);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		Bundle heard = new Bundle();
+		heard.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<String>(Arrays.asList("前方拥堵")));
+		recognizer.triggerOnResults(heard);
+		waitFor(() -> "提交成功！".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(server.lastParams("api/traffic/add_comment").get("audio").endsWith(".mp3"));
 	}
 }
