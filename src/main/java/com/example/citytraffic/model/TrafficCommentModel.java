@@ -268,9 +268,9 @@ public class TrafficCommentModel {
 	/**
 	 * Serializable with a fixed serialVersionUID. Keep this number unchanged across compatible
 	 * edits, or previously serialized Comment data fails to load with InvalidClassException. It is
-	 * also a non-static inner class needing an enclosing TrafficCommentModel.
+	 * static, so it carries no reference to a TrafficCommentModel, which is not serializable.
 	 */
-	public class Comment implements Serializable{
+	public static class Comment implements Serializable{
 		private static final long serialVersionUID = 5219898089799770161L;
 		
 		/**traffic_comment_id*/

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.example.citytraffic.R;
 import com.example.citytraffic.TrafficTestBase;
 import com.example.citytraffic.http.TrafficRestService;
+import com.example.citytraffic.model.TrafficCommentModel;
 import com.example.citytraffic.model.TrafficModel;
 import com.example.citytraffic.util.TrafficImageUtil;
 import com.example.http.HttpClientPost;
@@ -36,7 +37,11 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -240,5 +245,16 @@ public class TrafficDetailTest extends TrafficTestBase {
 		recognizer.triggerOnResults(heard);
 		waitFor(() -> "提交成功！".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(server.lastParams("api/traffic/add_comment").get("audio").endsWith(".mp3"));
+	}
+
+	@Test
+	public void aCommentSerializes() throws Exception {
+		// as when a comment is passed to another screen
+		TrafficCommentModel.Comment comment = new TrafficCommentModel.Comment();
+		comment.setContent("前方拥堵");
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		new ObjectOutputStream(bytes).writeObject(comment);
+		Object back = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		assertEquals("前方拥堵", ((TrafficCommentModel.Comment) back).getContent());
 	}
 }
