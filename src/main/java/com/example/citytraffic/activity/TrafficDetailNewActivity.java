@@ -1971,6 +1971,7 @@ public class TrafficDetailNewActivity extends BaseActivity implements View.OnCli
 				                  AssetFileDescriptor fileDescriptor = getApplicationContext().getAssets().openFd("comment_success.mp3");
 				                  mediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(),fileDescriptor.getStartOffset(),
 				                                    fileDescriptor.getLength());
+				                  fileDescriptor.close();
 				          } catch (IllegalArgumentException e) {
 				                  e.printStackTrace();
 				          } catch (IllegalStateException e) {
