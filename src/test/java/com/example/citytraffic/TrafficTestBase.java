@@ -139,6 +139,15 @@ public abstract class TrafficTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 	}
 
+	/** A finger taps the list's child view at index child. */
+	protected static void tap(ListView list, int child) {
+		long now = SystemClock.uptimeMillis();
+		int y = list.getChildAt(child).getTop() + 1;
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			list.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, y, 0));
+		}
+	}
+
 	/** A finger drags the list down from its top and lets go. */
 	protected static void pullDown(PullToRefreshListView pull) {
 		long now = SystemClock.uptimeMillis();

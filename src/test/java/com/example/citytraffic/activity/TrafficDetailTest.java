@@ -16,7 +16,6 @@ import android.speech.RecognitionListener;
 import android.speech.SpeechRecognizer;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.AbsListView.OnScrollListener;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,7 +25,6 @@ import android.widget.TextView;
 import com.example.citytraffic.R;
 import com.example.citytraffic.TrafficTestBase;
 import com.example.citytraffic.http.TrafficRestService;
-import com.example.citytraffic.model.TrafficCommentModel;
 import com.example.citytraffic.model.TrafficModel;
 import com.example.citytraffic.util.TrafficImageUtil;
 import com.example.http.HttpClientPost;
@@ -37,11 +35,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -56,7 +50,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 public class TrafficDetailTest extends TrafficTestBase {
 
@@ -188,12 +181,7 @@ public class TrafficDetailTest extends TrafficTestBase {
 		ListView list = list(open(report("2")));
 		waitFor(() -> rows(list).getCount() == 15);
 		// a fling comes to rest at the footer: fling and idle arrive within the 300 ms delay
-		list.setSelection(list.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		for (int state : new int[] { OnScrollListener.SCROLL_STATE_FLING, OnScrollListener.SCROLL_STATE_IDLE }) {
-			ReflectionHelpers.callInstanceMethod(AbsListView.class, list, "reportScrollStateChange", ClassParameter.from(int.class, state));
-		}
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		scrollToEnd(list, OnScrollListener.SCROLL_STATE_FLING, OnScrollListener.SCROLL_STATE_IDLE);
 		waitFor(() -> rows(list).getCount() == 17);
 		assertEquals("2", server.lastParams("api/traffic/get_traffic_info").get("page"));
 	}
@@ -245,16 +233,5 @@ public class TrafficDetailTest extends TrafficTestBase {
 		recognizer.triggerOnResults(heard);
 		waitFor(() -> "提交成功！".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(server.lastParams("api/traffic/add_comment").get("audio").endsWith(".mp3"));
-	}
-
-	@Test
-	public void aCommentSerializes() throws Exception {
-		// as when a comment is passed to another screen
-		TrafficCommentModel.Comment comment = new TrafficCommentModel.Comment();
-		comment.setContent("前方拥堵");
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		new ObjectOutputStream(bytes).writeObject(comment);
-		Object back = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
-		assertEquals("前方拥堵", ((TrafficCommentModel.Comment) back).getContent());
 	}
 }

@@ -8,8 +8,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView.OnScrollListener;
 import android.widget.ListView;
@@ -118,11 +116,7 @@ public class TrafficMyTrafficTest extends TrafficTestBase {
 		waitFor(() -> rows(list).getCount() == 2);
 		TrafficRestService.submitTraffic("31.31", "120.6", null, "3", null, null, null, null, "0", "", "我的路况");
 		pullDown(pull);
-		long now = SystemClock.uptimeMillis();
-		int y = list.getChildAt(1).getTop() + 1;
-		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
-			list.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, y, 0));
-		}
+		tap(list, 1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		waitFor(() -> rows(list).getCount() == 3);
 	}

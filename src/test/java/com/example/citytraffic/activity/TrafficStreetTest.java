@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.AbsListView.OnScrollListener;
 import android.widget.ListView;
 
@@ -98,11 +96,7 @@ public class TrafficStreetTest extends TrafficTestBase {
 		ListView list = pull.getRefreshableView();
 		waitFor(() -> rows(list).getCount() == 10);
 		pullDown(pull);
-		long now = SystemClock.uptimeMillis();
-		int y = list.getChildAt(1).getTop() + 1;
-		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
-			list.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, y, 0));
-		}
+		tap(list, 1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		waitFor(() -> rows(list).getCount() == 10);
 
