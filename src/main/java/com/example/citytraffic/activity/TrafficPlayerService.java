@@ -245,21 +245,19 @@ public class TrafficPlayerService extends Service {
 				// In polling mode, each finished item is saved and recorded as played; the next
 				// one starts only while the static playing flag is set, and playback ends after
 				// the last item.
-				if(isPlayingAD == false){
-					// Keeps at most 50 played items: once the list holds 50, the oldest is removed
-					// from the database and the list before the just-finished item is added.
-					if(TrafficPollingService.playedList.size() >= 50){
-						TrafficModel notUserdC = TrafficPollingService.playedList.get(0);
-						trafficDB.deleteTraffic(notUserdC);
-						TrafficPollingService.playedList.remove(notUserdC);
-					}
-					trafficDB.saveTraffic(musicList.get(currentMusic));
-					TrafficPollingService.playedList.add(musicList.get(currentMusic));
+				// Keeps at most 50 played items: once the list holds 50, the oldest is removed
+				// from the database and the list before the just-finished item is added.
+				if(TrafficPollingService.playedList.size() >= 50){
+					TrafficModel notUserdC = TrafficPollingService.playedList.get(0);
+					trafficDB.deleteTraffic(notUserdC);
+					TrafficPollingService.playedList.remove(notUserdC);
+				}
+				trafficDB.saveTraffic(musicList.get(currentMusic));
+				TrafficPollingService.playedList.add(musicList.get(currentMusic));
 
-					if(currentMusic < musicList.size() - 1){
-						if(playing){
-							playNext();
-						}
+				if(currentMusic < musicList.size() - 1){
+					if(playing){
+						playNext();
 					}
 				}
 			}
