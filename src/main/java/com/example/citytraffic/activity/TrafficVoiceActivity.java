@@ -1377,7 +1377,7 @@ public class TrafficVoiceActivity extends BaseActivity implements
 	/**
 	 * Polls only for the unread count newer than last_id. The list and map are not changed.
 	 */
-	private class GetTrafficListTask2 extends AsyncTask<String, Integer, String> {
+	private class GetUnreadCountTask extends AsyncTask<String, Integer, String> {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -1387,7 +1387,7 @@ public class TrafficVoiceActivity extends BaseActivity implements
 		protected String doInBackground(String... params) {
 			String result = null;
 			try {
-				LogUtill.i("GetTrafficListTask2 start to get traffic list");
+				LogUtill.i("GetUnreadCountTask start to get traffic list");
 				if (wuraoState) {
 					result = TrafficRestService.getTrafficList("" + params[0], "" + params[1], "" + params[2], "5", "1", last_id);
 				} else {
@@ -2119,7 +2119,7 @@ public class TrafficVoiceActivity extends BaseActivity implements
 		@Override
 		public void run() {
 			while (isRun) {
-				GetTrafficListTask2 mGetTrafficListTask = new GetTrafficListTask2();
+				GetUnreadCountTask mGetTrafficListTask = new GetUnreadCountTask();
 				// The coordinates are read on each pass, so updates from ACTION_POLLING_MAP
 				// broadcasts reach the next request.
 				mGetTrafficListTask.execute("" + mLatitude, "" + mLongitude,cate);
