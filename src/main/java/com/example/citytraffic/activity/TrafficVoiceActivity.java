@@ -2119,10 +2119,10 @@ public class TrafficVoiceActivity extends BaseActivity implements
 		@Override
 		public void run() {
 			while (isRun) {
-				GetUnreadCountTask mGetTrafficListTask = new GetUnreadCountTask();
+				GetUnreadCountTask getUnreadCountTask = new GetUnreadCountTask();
 				// The coordinates are read on each pass, so updates from ACTION_POLLING_MAP
 				// broadcasts reach the next request.
-				mGetTrafficListTask.execute("" + mLatitude, "" + mLongitude,cate);
+				getUnreadCountTask.execute("" + mLatitude, "" + mLongitude,cate);
 				try {
 					// refreshTime comes from the server in seconds. For example, 30 gives a 30000
 					// ms sleep. Setting isRun to false ends the loop only after the current sleep.
