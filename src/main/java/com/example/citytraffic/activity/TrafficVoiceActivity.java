@@ -805,7 +805,7 @@ public class TrafficVoiceActivity extends BaseActivity implements
 	/**
 	 * Reads only the unread count and broadcasts it when above zero.
 	 */
-	private void parseTrafficData2(String jsonString) {
+	private void parseUnreadCount(String jsonString) {
 		JSONObject o = null;
 		try {
 			o = new JSONObject(jsonString);
@@ -1407,7 +1407,7 @@ public class TrafficVoiceActivity extends BaseActivity implements
 				if ("".equals(result)) {
 					backCode = Constant.NetworkFeedback.NETWORK_FAILED;
 				} else {
-					parseTrafficData2(result);
+					parseUnreadCount(result);
 					if (mErrorCode != 0) {
 						if (mErrorCode != 4) {
 							backCode = Constant.NetworkFeedback.DATA_ERROR;
