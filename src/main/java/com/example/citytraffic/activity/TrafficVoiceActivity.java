@@ -927,7 +927,7 @@ public class TrafficVoiceActivity extends BaseActivity implements
 		});
 		mListLayout = (RelativeLayout) findViewById(R.id.traffic_voice_road_list_layout);
 		mPullToRefreshListView = (PullToRefreshListView) findViewById(R.id.traffic_voice_road_list);
-		mListView = (ListView) mPullToRefreshListView.getRefreshableView();
+		mListView = mPullToRefreshListView.getRefreshableView();
 		if (mListView.getHeaderViewsCount() > 0)
 			mListView.removeHeaderView(head_ad);
 		if (mListView.getFooterViewsCount() > 0)
@@ -2245,7 +2245,7 @@ public class TrafficVoiceActivity extends BaseActivity implements
 	 * Builds the upload panel; the player and the voice path are set up fresh each time.
 	 */
 	private void showPopWindow(final Context context) {
-		View view = (View) getLayoutInflater().inflate(
+		View view = getLayoutInflater().inflate(
 				R.layout.traffic_upload_layout, null);
 		// Each open starts on the voice panel with the camera panel closed.
 		isVoiceShow = true;
@@ -2294,14 +2294,14 @@ public class TrafficVoiceActivity extends BaseActivity implements
 	 * Looks up the panel views and sizes the thumbnails.
 	 */
 	private void initPopView(View view) {
-		popVoidView = (View) view.findViewById(R.id.traffic_upload_voice_void);
+		popVoidView = view.findViewById(R.id.traffic_upload_voice_void);
 		input = (EditText) view.findViewById(R.id.traffic_upload_input);
 		voicebtn = (Button) view.findViewById(R.id.traffic_upload_voicebtn);
-		voicePoint = (View) view
+		voicePoint = view
 				.findViewById(R.id.traffic_upload_voicebtn_point);
 		textbtn = (Button) view.findViewById(R.id.traffic_text);
 		camerabtn = (Button) view.findViewById(R.id.traffic_upload_camerabtn);
-		cameraPoint = (View) view
+		cameraPoint = view
 				.findViewById(R.id.traffic_upload_camerabtn_point);
 		sendbtn = (Button) view.findViewById(R.id.traffic_upload_sendbtn);
 		oprationLayout = (RelativeLayout) view
@@ -2324,9 +2324,9 @@ public class TrafficVoiceActivity extends BaseActivity implements
 				.findViewById(R.id.traffic_upload_voice_me_layout);
 		meVoicebtn = (ImageButton) view
 				.findViewById(R.id.traffic_upload_voice_me_cbutton);
-		leftVolume = (View) view
+		leftVolume = view
 				.findViewById(R.id.traffic_upload_voice_left_volume_view);
-		rightVolume = (View) view
+		rightVolume = view
 				.findViewById(R.id.traffic_upload_voice_right_volume_view);
 		voiceTip = (ImageView) view
 				.findViewById(R.id.traffic_upload_voice_tip);
