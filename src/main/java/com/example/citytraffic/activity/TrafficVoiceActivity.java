@@ -371,14 +371,14 @@ public class TrafficVoiceActivity extends BaseActivity implements
 	private Handler playerHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			LogUtill.i("playerHandler msg.what:" + msg.what);
-			// 1001 plays voicePath, 1002 stops, and 1003 reports the end of playback, with type 0
-			// resetting the play icon.
-			if (msg.what == 1001) {
+			// PLAYER_PLAY plays voicePath, PLAYER_STOP stops, and PLAYER_COMPLETE reports the end of
+			// playback, with type 0 resetting the play icon.
+			if (msg.what == TrafficMediaPlayerManager.PLAYER_PLAY) {
 				playerManager.play(voicePath, catetype);
 
-			} else if (msg.what == 1002) {
+			} else if (msg.what == TrafficMediaPlayerManager.PLAYER_STOP) {
 				playerManager.stop();
-			} else if (msg.what == 1003) {
+			} else if (msg.what == TrafficMediaPlayerManager.PLAYER_COMPLETE) {
 				int type = msg.arg1;
 				if (type == 0) {
 					isPlayVoice = false;
@@ -2416,13 +2416,13 @@ public class TrafficVoiceActivity extends BaseActivity implements
 	 * Posts to playerHandler so playback starts on the main thread.
 	 */
 	private void play() {
-		playerHandler.sendEmptyMessage(1001);
+		playerHandler.sendEmptyMessage(TrafficMediaPlayerManager.PLAYER_PLAY);
 	}
 
 	private void stop() {
 		// A stop is posted only while something is playing.
 		if (playerManager.isPlaying()) {
-			playerHandler.sendEmptyMessage(1002);
+			playerHandler.sendEmptyMessage(TrafficMediaPlayerManager.PLAYER_STOP);
 		}
 	}
 
