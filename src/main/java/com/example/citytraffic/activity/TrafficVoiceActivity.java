@@ -1050,7 +1050,7 @@ public class TrafficVoiceActivity extends BaseActivity implements
 							stopPollingService();
 							resetNavigationBG();
 							Intent intent = new Intent("com.wxlz.lanzhoutv.UPDATE_DATA_LIST");
-							intent.putExtra("PLAY_TYPE", 1001);
+							intent.putExtra("PLAY_TYPE", TrafficPlayerService.PLAY_TYPE_NORMAL);
 							ArrayList<TrafficModel> list = new ArrayList<TrafficModel>();
 							list.add(model);
 							intent.putExtra("data", list);
