@@ -978,9 +978,8 @@ public class TrafficVoiceActivity extends BaseActivity implements
 	private void initMapView() {
 		bds = new BitmapDescriptor[ICONS.length];
 		for (int i = 0; i < ICONS.length; i++) {
-			BitmapDescriptor bdA = BitmapDescriptorFactory
+			bds[i] = BitmapDescriptorFactory
 					.fromResource(ICONS[i]);
-			bds[i] = bdA;
 		}
 		bdOther = BitmapDescriptorFactory
 				.fromResource(R.drawable.traffic_map_icon_other);
