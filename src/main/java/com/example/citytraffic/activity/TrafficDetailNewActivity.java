@@ -1649,7 +1649,7 @@ public class TrafficDetailNewActivity extends BaseActivity implements View.OnCli
 	 * 1001 plays voicePath, 1002 stops, and 1003 with arg1 0 resets the play button.
 	 */
 	private void play() {
-		playerHandler.sendEmptyMessage(1001);
+		playerHandler.sendEmptyMessage(TrafficMediaPlayerManager.PLAYER_PLAY);
 	}
 	
 	/**
@@ -1657,7 +1657,7 @@ public class TrafficDetailNewActivity extends BaseActivity implements View.OnCli
 	 */
 	private void stop() {
 		if (playerManager.isPlaying()) {
-			playerHandler.sendEmptyMessage(1002);
+			playerHandler.sendEmptyMessage(TrafficMediaPlayerManager.PLAYER_STOP);
 		}
 	}
 	
@@ -1665,11 +1665,11 @@ public class TrafficDetailNewActivity extends BaseActivity implements View.OnCli
 		@Override
 		public void handleMessage(Message msg) {
 			LogUtill.i("playerHandler msg.what:"+msg.what);
-			if (msg.what == 1001) {
+			if (msg.what == TrafficMediaPlayerManager.PLAYER_PLAY) {
 				playerManager.play(voicePath,catetype);
-			} else if (msg.what == 1002) {
+			} else if (msg.what == TrafficMediaPlayerManager.PLAYER_STOP) {
 				playerManager.stop();
-			} else if (msg.what == 1003) {
+			} else if (msg.what == TrafficMediaPlayerManager.PLAYER_COMPLETE) {
 				int type = msg.arg1;
 				if (type == 0) {
 					isPlayVoice = false;
