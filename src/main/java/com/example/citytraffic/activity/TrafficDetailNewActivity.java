@@ -403,7 +403,7 @@ public class TrafficDetailNewActivity extends BaseActivity implements View.OnCli
 					sendBroadcast(i);
 					i = new Intent(
 							"com.wxlz.lanzhoutv.UPDATE_DATA_LIST");
-					i.putExtra("PLAY_TYPE",	1001); // 播发类型
+					i.putExtra("PLAY_TYPE",	TrafficPlayerService.PLAY_TYPE_NORMAL); // 播发类型
 					ArrayList<TrafficModel> list = new ArrayList<TrafficModel>();
 					list.add(mTrafficModel);
 					i.putExtra("data", list);
