@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -1239,7 +1240,7 @@ public class TrafficDetailNewActivity extends BaseActivity implements View.OnCli
 				LayoutParams.MATCH_PARENT, false);
 		// A background drawable, here transparent, is what lets the popup dismiss on outside
 		// touches and back.
-		popWin.setBackgroundDrawable(new ColorDrawable(0));
+		popWin.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popWin.setOutsideTouchable(true);
 		popWin.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		popWin.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
