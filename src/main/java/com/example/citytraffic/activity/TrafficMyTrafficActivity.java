@@ -93,8 +93,7 @@ public class TrafficMyTrafficActivity extends BaseActivity implements View.OnCli
 		mContext = this;
 		Intent intent = getIntent();
 		findViewById(R.id.left_btn).setOnClickListener(this);
-		// Only isFavorite is read again below. mRoadId, mRoadTitle and model are stored but not
-		// used in this class.
+		// mRoadId, mRoadTitle, isFavorite and model are stored but not used in this class.
 		mRoadId = intent.getStringExtra("roadId");
 		mRoadTitle = intent.getStringExtra("roadTitle");
 		isFavorite = intent.getBooleanExtra("isFavorite", false);
