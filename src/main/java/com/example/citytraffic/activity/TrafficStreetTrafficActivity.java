@@ -627,7 +627,7 @@ public class TrafficStreetTrafficActivity extends BaseActivity implements View.O
     	                	Intent intent = new Intent();
     	                	intent.putExtra("isFavorite", isFavorite);
     	                	intent.putExtra("RecommendStreetItem", model);
-    	                	setResult(-1, intent);
+    	                	setResult(RESULT_OK, intent);
     	                }else{
     	                	showTip(errormsg);
     	                	isFavorite = false;
@@ -691,7 +691,7 @@ public class TrafficStreetTrafficActivity extends BaseActivity implements View.O
     	                	Intent intent = new Intent();
     	                	intent.putExtra("isFavorite", isFavorite);
     	                	intent.putExtra("RecommendStreetItem", model);
-    	                	setResult(-1, intent);
+    	                	setResult(RESULT_OK, intent);
     	                }else{
     	                	showTip(errormsg);
     	                	isFavorite = true;
