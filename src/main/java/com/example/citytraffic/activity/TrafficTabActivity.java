@@ -33,7 +33,7 @@ public class TrafficTabActivity extends TabActivity implements View.OnClickListe
 	// 视图
 	private TabHost mTabHost;
 
-	private ImageView mOoiceImageView;
+	private ImageView mVoiceImageView;
 	private ImageView mVideoImageView;
 	private ImageView mFiltrateImageView;
 
@@ -98,7 +98,7 @@ public class TrafficTabActivity extends TabActivity implements View.OnClickListe
 		// 3. 筛选Activity (Intent返回值：无)
 		addTabSpec("filtrate", TrafficSettingActivity.class);
 
-		mOoiceImageView = (ImageView) this
+		mVoiceImageView = (ImageView) this
 				.findViewById(R.id.traffic_tab_voice);
 		mVideoImageView = (ImageView) this
 				.findViewById(R.id.traffic_tab_video);
@@ -110,7 +110,7 @@ public class TrafficTabActivity extends TabActivity implements View.OnClickListe
 		int select = getIntent().getIntExtra("select", 0);
 		if (select != 0) {
 			mTabHost.setCurrentTab(select);
-			mOoiceImageView.setImageResource(R.drawable.traffic_tab_voice_unfocus);
+			mVoiceImageView.setImageResource(R.drawable.traffic_tab_voice_unfocus);
 		}
 	}
 
@@ -118,7 +118,7 @@ public class TrafficTabActivity extends TabActivity implements View.OnClickListe
 	 * initView(初始化一些属性)
 	 */
 	private void initView() {
-		mOoiceImageView.setOnClickListener(this);
+		mVoiceImageView.setOnClickListener(this);
 		mVideoImageView.setOnClickListener(this);
 		mFiltrateImageView.setOnClickListener(this);
 	}
@@ -145,7 +145,7 @@ public class TrafficTabActivity extends TabActivity implements View.OnClickListe
 			// Each branch resets all three icons so that exactly one of them shows focus.
 			mTabHost.setCurrentTab(TAB_VOICE);
 
-			mOoiceImageView.setImageResource(R.drawable.traffic_tab_voice_focus);
+			mVoiceImageView.setImageResource(R.drawable.traffic_tab_voice_focus);
 			mVideoImageView.setImageResource(R.drawable.traffic_tab_video_unfocus);
 			mFiltrateImageView.setImageResource(R.drawable.traffic_tab_filtrate_unfocus);
 
@@ -162,7 +162,7 @@ public class TrafficTabActivity extends TabActivity implements View.OnClickListe
 		case R.id.traffic_tab_filtrate:
 			mTabHost.setCurrentTab(TAB_FILTRATE);
 
-			mOoiceImageView.setImageResource(R.drawable.traffic_tab_voice_unfocus);
+			mVoiceImageView.setImageResource(R.drawable.traffic_tab_voice_unfocus);
 			mVideoImageView.setImageResource(R.drawable.traffic_tab_video_unfocus);
 			mFiltrateImageView.setImageResource(R.drawable.traffic_tab_filtrate_focus);
 
