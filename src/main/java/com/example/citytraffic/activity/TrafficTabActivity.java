@@ -194,7 +194,7 @@ public class TrafficTabActivity extends TabActivity implements View.OnClickListe
 		public void onCompleted(SpeechError error) {
 			if (error != null) {
 				// Success is silent, and only a non-null error produces a message.
-				Toast.makeText(TrafficTabActivity.this, "ifly login failed", 0).show(); 
+				Toast.makeText(TrafficTabActivity.this, "ifly login failed", Toast.LENGTH_SHORT).show(); 
 			}
 		}
 	};
