@@ -248,9 +248,9 @@ public class TrafficPlayerService extends Service {
 				// Keeps at most 50 played items: once the list holds 50, the oldest is removed
 				// from the database and the list before the just-finished item is added.
 				if(TrafficPollingService.playedList.size() >= 50){
-					TrafficModel notUserdC = TrafficPollingService.playedList.get(0);
-					trafficDB.deleteTraffic(notUserdC);
-					TrafficPollingService.playedList.remove(notUserdC);
+					TrafficModel oldestPlayed = TrafficPollingService.playedList.get(0);
+					trafficDB.deleteTraffic(oldestPlayed);
+					TrafficPollingService.playedList.remove(oldestPlayed);
 				}
 				trafficDB.saveTraffic(musicList.get(currentMusic));
 				TrafficPollingService.playedList.add(musicList.get(currentMusic));
