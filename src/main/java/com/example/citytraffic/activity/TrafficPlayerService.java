@@ -215,9 +215,9 @@ public class TrafficPlayerService extends Service {
 		
 		// No completed broadcast is sent when the ad finishes, because the ad is not a list item.
 		if(isPlayingAD == false){
-			Intent intent0 = new Intent(ACTION_PLAYER_STATE_COMPLETED);
-			intent0.putExtra("TrafficModel", currentTrafficModel);
-			sendBroadcast(intent0);
+			Intent intent = new Intent(ACTION_PLAYER_STATE_COMPLETED);
+			intent.putExtra("TrafficModel", currentTrafficModel);
+			sendBroadcast(intent);
 		}
 		
 		currentTrafficModel = null;
