@@ -52,7 +52,7 @@ public class TrafficPlayerService extends Service {
 	/**
 	 * Starts in MODE_SEQUENCE.
 	 */
-	private int currentMode = 3;
+	private int currentMode = MODE_SEQUENCE;
 	public static final int MODE_ONE_LOOP = 0;
 	public static final int MODE_ALL_LOOP = 1;
 	public static final int MODE_RANDOM = 2;
