@@ -272,8 +272,7 @@ public class TrafficPlayerService extends Service {
 
 	private int getRandomPosition(){
 		// Returns 0 to size - 1; for a 5-item list that is 0 to 4, and 0 for a 1-item list.
-		int random = (int) (Math.random() * musicList.size());
-		return random;
+		return (int) (Math.random() * musicList.size());
 	}
 
 	private void playAD(String adContent){
