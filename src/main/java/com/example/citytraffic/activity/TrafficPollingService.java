@@ -280,7 +280,7 @@ public class TrafficPollingService extends Service {
 							&& mTrafficModelList.size() > 0) {
 
 						Intent i = new Intent("com.wxlz.lanzhoutv.UPDATE_DATA_LIST");
-						i.putExtra("PLAY_TYPE", 1002);
+						i.putExtra("PLAY_TYPE", TrafficPlayerService.PLAY_TYPE_POLLING);
 						// The cast holds because the field is always an ArrayList.
 						i.putExtra("data", (ArrayList<TrafficModel>) mTrafficModelList);
 						i.putExtra("audio_ad", audioAd);
