@@ -215,23 +215,23 @@ public class TrafficPollingService extends Service {
 		boolean changtong = share.getBoolean("changtong", true);
 		if (changtong == true)
 			cate += "1,";
-		boolean gongjiao = share.getBoolean("shigu", true);
-		if (gongjiao == true)
+		boolean shigu = share.getBoolean("shigu", true);
+		if (shigu == true)
 			cate += "2,";
-		boolean gonglu = share.getBoolean("yongdu", true);
-		if (gonglu == true)
+		boolean yongdu = share.getBoolean("yongdu", true);
+		if (yongdu == true)
 			cate += "3,";
-		boolean bukong = share.getBoolean("guanzhi", true);
-		if (bukong == true)
+		boolean guanzhi = share.getBoolean("guanzhi", true);
+		if (guanzhi == true)
 			cate += "4,";
-		boolean daoluwancheng = share.getBoolean("shigong", true);
-		if (daoluwancheng == true)
+		boolean shigong = share.getBoolean("shigong", true);
+		if (shigong == true)
 			cate += "5,";
-		boolean tianqi = share.getBoolean("zhangai", true);
-		if (tianqi == true)
+		boolean zhangai = share.getBoolean("zhangai", true);
+		if (zhangai == true)
 			cate += "6,";
-		boolean shuifen = share.getBoolean("yujing", true);
-		if (shuifen == true)
+		boolean yujing = share.getBoolean("yujing", true);
+		if (yujing == true)
 			cate += "7,";
 
 		// Drops the trailing comma left by the last enabled category.
