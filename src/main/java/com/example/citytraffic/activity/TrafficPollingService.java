@@ -188,11 +188,11 @@ public class TrafficPollingService extends Service {
 		});
 	}
 
-	private void initMapLocationData(BDLocation arg0) {
+	private void initMapLocationData(BDLocation location) {
 
-		double lat = arg0.getLatitude();
-		double lng = arg0.getLongitude();
-		String streetName = arg0.getAddrStr();
+		double lat = location.getLatitude();
+		double lng = location.getLongitude();
+		String streetName = location.getAddrStr();
 		LogUtill.i("traffic arg0.mAddr:" + streetName);
 		// An empty or null address keeps the last known one in the broadcast.
 		if (streetName != null && !"".equals(streetName))
