@@ -302,9 +302,9 @@ public class TrafficPollingService extends Service {
 		String id = data.getId();
 		if (id != null && !"".equals(id)) {
 			for (int i = 0; i < playedList.size(); i++) {
-				TrafficModel ta = playedList.get(i);
-				String id1 = ta.getId();
-				if (id.equals(id1))
+				TrafficModel played = playedList.get(i);
+				String playedId = played.getId();
+				if (id.equals(playedId))
 					return true;
 			}
 			return false;
