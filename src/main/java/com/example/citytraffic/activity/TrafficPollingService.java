@@ -271,8 +271,7 @@ public class TrafficPollingService extends Service {
 				if (playList != null) {
 					for (int i = 0; i < playList.size(); i++) {
 						TrafficModel playData = playList.get(i);
-						boolean isContain = isContain(playData);
-						if (!isContain)
+						if (!isContain(playData))
 							mTrafficModelList.add(playData);
 					}
 
