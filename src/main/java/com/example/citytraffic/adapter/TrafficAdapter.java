@@ -297,7 +297,7 @@ if(model.getAdd_time() == null || "".equals(model.getAdd_time()) || "null".equal
 			vh.trafficTimeView.setText(TrafficTimeUtil.getFormatTime(model.getAdd_time()+"000"));
 		}
 			
-		final ImageView p = (ImageView) vh.progress;
+		final ImageView p = vh.progress;
 		// The progress background must be an AnimationDrawable. Its state follows model.isPlay, so
 		// a recycled row stops and returns to frame 0.
 		final AnimationDrawable AniDraw = (AnimationDrawable) p.getBackground();
