@@ -297,10 +297,9 @@ if(model.getAdd_time() == null || "".equals(model.getAdd_time()) || "null".equal
 			vh.trafficTimeView.setText(TrafficTimeUtil.getFormatTime(model.getAdd_time()+"000"));
 		}
 			
-		final ImageView p = vh.progress;
 		// The progress background must be an AnimationDrawable. Its state follows model.isPlay, so
 		// a recycled row stops and returns to frame 0.
-		final AnimationDrawable AniDraw = (AnimationDrawable) p.getBackground();
+		final AnimationDrawable AniDraw = (AnimationDrawable) vh.progress.getBackground();
 		if (model.isPlay()) {
 			if (!AniDraw.isRunning()) {
 				AniDraw.start();
