@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.example.citytraffic.R;
 import com.example.citytraffic.activity.TrafficDisclosurePhotoActivity;
+import com.example.citytraffic.activity.TrafficPlayerService;
 import com.example.citytraffic.activity.TrafficVoiceActivity;
 import com.example.citytraffic.model.TrafficModel;
 import com.example.citytraffic.util.TrafficTimeUtil;
@@ -350,7 +351,7 @@ if(model.getAdd_time() == null || "".equals(model.getAdd_time()) || "null".equal
 					Intent stopPlayIntent = new Intent("com.wxlz.lanzhoutv.ACTION_STOP_POLLING_PLAY");
 					context.sendBroadcast(stopPlayIntent);
 					Intent intent = new Intent("com.wxlz.lanzhoutv.UPDATE_DATA_LIST");
-					intent.putExtra("PLAY_TYPE", 1001);
+					intent.putExtra("PLAY_TYPE", TrafficPlayerService.PLAY_TYPE_NORMAL);
 
 					// model here is the clicked row's item, because the loop variable with the
 					// same name is out of scope.
