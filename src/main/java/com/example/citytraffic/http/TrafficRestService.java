@@ -300,7 +300,7 @@ public class TrafficRestService {
 		params.put("uid", uid);
 		params.put("sign", MD5HashUtil.sign(uid));
 		params.put("page", page);
-		params.put("size", "15");
+		params.put("size", PAGESIZE+"");
 		try{
 			String  str=HttpClientPost.executePost(TRAFFIC_IP+"api/accident/user_history", params, CONNECTIMEOUT, READTIMEOUT, "2");
 			LogUtill.i("getAccidentHistory response:"+str);
@@ -657,7 +657,7 @@ public class TrafficRestService {
 		String str=null;
 		Map<String,String> params=new HashMap<String, String>();
 		params.put("page", page+"");
-		params.put("size", 15+"");
+		params.put("size", PAGESIZE+"");
 		params.put("traffic_id", traffic_id);
 		try{
 			str=HttpClientPost.executePost(MYTRAFFIC_IP+"api/traffic/get_traffic_info",params, CONNECTIMEOUT, READTIMEOUT, "2");
