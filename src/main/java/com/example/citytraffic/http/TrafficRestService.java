@@ -628,7 +628,7 @@ public class TrafficRestService {
 		  }
 		return mTrafficAccidentPicUploadModel;
 	  }
-	public static TrafficPushCloseModel get_push_close(String close){
+	public static TrafficPushCloseModel set_push_close(String close){
 		TrafficPushCloseModel mTrafficPushCloseModel=null;
 		Map<String,String> params=new HashMap<String, String>();
 		params.put("uid", Constant.userId+"");

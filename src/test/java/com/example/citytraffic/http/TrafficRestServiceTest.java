@@ -67,7 +67,7 @@ public class TrafficRestServiceTest extends TrafficTestBase {
 	public void pushCloseIsTheUsersSetting() {
 		Constant.userId = 1;
 		assertEquals("0", getField(getField(TrafficRestService.get_push_setting(), "data"), "is_close"));
-		assertEquals("0", getField(TrafficRestService.get_push_close("1"), "errorCode"));
+		assertEquals("0", getField(TrafficRestService.set_push_close("1"), "errorCode"));
 		assertEquals("1", getField(getField(TrafficRestService.get_push_setting(), "data"), "is_close"));
 	}
 
