@@ -16,8 +16,7 @@ public class  TrafficTimeUtil {
 				"yyyy-MM-dd");
 		Date date = new Date();
 		date.setTime(nowtime);
-		String str = simpleDateFormat.format(date);
-		return str;
+		return simpleDateFormat.format(date);
 	}
 	@SuppressLint("SimpleDateFormat")
 	public static String getFormatTime(String nowtime){
@@ -27,8 +26,7 @@ public class  TrafficTimeUtil {
 		// nowtime must be a decimal millisecond count. Any other text throws
 		// NumberFormatException.
 		Date date = new Date(Long.valueOf(nowtime).longValue());
-		String str = simpleDateFormat.format(date);
-		return str;
+		return simpleDateFormat.format(date);
 	}
 	@SuppressLint("SimpleDateFormat")
 	public static String getFormatTime(long nowtime){
@@ -37,8 +35,7 @@ public class  TrafficTimeUtil {
 				"yyyy-MM-dd");
 		Date date = new Date();
 		date.setTime(nowtime);
-		String str = simpleDateFormat.format(date);
-		return str;
+		return simpleDateFormat.format(date);
 	}
 	@SuppressLint("SimpleDateFormat")
 	public static String getNowTime(long nowtime){
@@ -47,8 +44,7 @@ public class  TrafficTimeUtil {
 				"yyyy-MM-dd HH:mm:ss");
 		Date date = new Date();
 		date.setTime(nowtime);
-		String str = simpleDateFormat.format(date);
-		return str;
+		return simpleDateFormat.format(date);
 	}
 	@SuppressLint("SimpleDateFormat")
 	public static String getNowTime() {
@@ -56,8 +52,7 @@ public class  TrafficTimeUtil {
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm:ss");
 		Date date = new Date();
-		String str = simpleDateFormat.format(date);
-		return str;
+		return simpleDateFormat.format(date);
 	}
 	@SuppressLint("SimpleDateFormat")
 	public static String getNowTimeHHmm(long nowtime){
@@ -66,14 +61,12 @@ public class  TrafficTimeUtil {
 				"HH:mm");
 		Date date = new Date();
 		date.setTime(nowtime);
-		String str = simpleDateFormat.format(date);
-		return str;
+		return simpleDateFormat.format(date);
 	}
 
 	public static String getDateTime(String nowtime) {
 		// Turns 年/月/日 date text into dash form, and digits keep their padding.
-		String src = nowtime.replace("年", "-").replace("月", "-").replace("日", "");
-		return src;
+		return nowtime.replace("年", "-").replace("月", "-").replace("日", "");
 	}
 
 	@SuppressLint("SimpleDateFormat")
@@ -158,8 +151,7 @@ public class  TrafficTimeUtil {
 				"yyyy年MM月dd日");
 		c.setTime(date);
 		date = c.getTime();
-		String dateString = formatter.format(date);
-		return dateString;
+		return formatter.format(date);
 	}
 	@SuppressLint("SimpleDateFormat")
 	public static boolean toComparetime( String time) {
