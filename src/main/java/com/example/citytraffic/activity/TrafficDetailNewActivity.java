@@ -511,26 +511,26 @@ public class TrafficDetailNewActivity extends BaseActivity implements View.OnCli
 		
 		// Each enabled category adds "n,". All seven default to enabled, giving "1,2,3,4,5,6,7".
 		// Example: only shigu and yujing give "2,7," and then "2,7".
-		boolean s1 = share.getBoolean("changtong", true);
-		if (s1) cate = "1,";
+		boolean enabledChangtong = share.getBoolean("changtong", true);
+		if (enabledChangtong) cate = "1,";
 		
-		boolean s2 = share.getBoolean("shigu", true);
-		if (s2) cate = cate + "2,";
+		boolean enabledShigu = share.getBoolean("shigu", true);
+		if (enabledShigu) cate = cate + "2,";
 		
-		boolean s3 = share.getBoolean("yongdu", true);
-		if (s3) cate = cate + "3,";
+		boolean enabledYongdu = share.getBoolean("yongdu", true);
+		if (enabledYongdu) cate = cate + "3,";
 		
-		boolean s4 = share.getBoolean("guanzhi", true);
-		if (s4) cate = cate + "4,";
+		boolean enabledGuanzhi = share.getBoolean("guanzhi", true);
+		if (enabledGuanzhi) cate = cate + "4,";
 		
-		boolean s5 = share.getBoolean("shigong", true);
-		if (s5) cate = cate + "5,";
+		boolean enabledShigong = share.getBoolean("shigong", true);
+		if (enabledShigong) cate = cate + "5,";
 		
-		boolean s6 = share.getBoolean("zhangai", true);
-		if (s6) cate = cate + "6,";
+		boolean enabledZhangai = share.getBoolean("zhangai", true);
+		if (enabledZhangai) cate = cate + "6,";
 		
-		boolean s7 = share.getBoolean("yujing", true);
-		if (s7) cate = cate + "7,";
+		boolean enabledYujing = share.getBoolean("yujing", true);
+		if (enabledYujing) cate = cate + "7,";
 		
 		// With nothing enabled, cate stays "" and has no comma to strip.
 		if (cate.contains(",")) {

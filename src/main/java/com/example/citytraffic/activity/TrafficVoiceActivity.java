@@ -846,38 +846,38 @@ public class TrafficVoiceActivity extends BaseActivity implements
 		cate = "";
 		// Each preference missing from storage counts as on, so by default cate is
 		// "1,2,3,4,5,6,7".
-		boolean s1 = share.getBoolean("changtong", true);
-		if (s1) {
+		boolean enabledChangtong = share.getBoolean("changtong", true);
+		if (enabledChangtong) {
 			cate += "1,";
 		}
 
-		boolean s2 = share.getBoolean("shigu", true);
-		if (s2) {
+		boolean enabledShigu = share.getBoolean("shigu", true);
+		if (enabledShigu) {
 			cate += "2,";
 		}
 
-		boolean s3 = share.getBoolean("yongdu", true);
-		if (s3) {
+		boolean enabledYongdu = share.getBoolean("yongdu", true);
+		if (enabledYongdu) {
 			cate += "3,";
 		}
 
-		boolean s4 = share.getBoolean("guanzhi", true);
-		if (s4) {
+		boolean enabledGuanzhi = share.getBoolean("guanzhi", true);
+		if (enabledGuanzhi) {
 			cate += "4,";
 		}
 
-		boolean s5 = share.getBoolean("shigong", true);
-		if (s5) {
+		boolean enabledShigong = share.getBoolean("shigong", true);
+		if (enabledShigong) {
 			cate += "5,";
 		}
 
-		boolean s6 = share.getBoolean("zhangai", true);
-		if (s6) {
+		boolean enabledZhangai = share.getBoolean("zhangai", true);
+		if (enabledZhangai) {
 			cate += "6,";
 		}
 
-		boolean s7 = share.getBoolean("yujing", true);
-		if (s7) {
+		boolean enabledYujing = share.getBoolean("yujing", true);
+		if (enabledYujing) {
 			cate += "7,";
 		}
 
