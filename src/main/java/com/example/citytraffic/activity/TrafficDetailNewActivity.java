@@ -391,7 +391,7 @@ public class TrafficDetailNewActivity extends BaseActivity implements View.OnCli
 				
 				// The header bubble toggles. A running animation is reset to frame 0 and STOP_PLAY
 				// is broadcast. Otherwise polling playback is stopped and this one model is sent
-				// as a single-item list with PLAY_TYPE 1001.
+				// as a single-item list with PLAY_TYPE_NORMAL.
 				AnimationDrawable AniDraw = (AnimationDrawable) progressBar.getBackground();
 				if(AniDraw.isRunning()){
 					AniDraw.stop();
@@ -1647,7 +1647,8 @@ public class TrafficDetailNewActivity extends BaseActivity implements View.OnCli
 	
 	/**
 	 * Playback commands go through playerHandler, the handler given to TrafficMediaPlayerManager.
-	 * 1001 plays voicePath, 1002 stops, and 1003 with arg1 0 resets the play button.
+	 * PLAYER_PLAY plays voicePath, PLAYER_STOP stops, and PLAYER_COMPLETE with arg1 0 resets the
+	 * play button.
 	 */
 	private void play() {
 		playerHandler.sendEmptyMessage(TrafficMediaPlayerManager.PLAYER_PLAY);
