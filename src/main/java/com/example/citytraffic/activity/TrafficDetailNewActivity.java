@@ -1934,7 +1934,7 @@ public class TrafficDetailNewActivity extends BaseActivity implements View.OnCli
 			try {
 				// Uploaded urls and the recognized text are sent, never local paths. voiceSeconds
 				// is sent as a decimal string.
-				responseString = TrafficRestService.TrafficComment(mTrafficModel.getId(),imgUrl1,imgUrl2,imgUrl3,voiceUrl,voiceSeconds+"",voiceStr,content);
+				responseString = TrafficRestService.addComment(mTrafficModel.getId(),imgUrl1,imgUrl2,imgUrl3,voiceUrl,voiceSeconds+"",voiceStr,content);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

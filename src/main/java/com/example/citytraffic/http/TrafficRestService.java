@@ -668,7 +668,7 @@ public class TrafficRestService {
 		return str;
 		
 	}
-	public static String TrafficComment(String traffic_id,String img1,String img2,String img3,
+	public static String addComment(String traffic_id,String img1,String img2,String img3,
 			String audio,String  audio_second,String xf_content,String content){
 		// sign、uid、traffic_id、img1、img2、img3、audio、xf_content、content 
 		String str=null;
