@@ -57,7 +57,7 @@ public class TrafficMyTrafficActivity extends BaseActivity implements View.OnCli
 	private int mPageNum = 1;//每页显示条目页码
 	private final int mNumPerPage = 10;
 	private int mTotalNum;//所有条目总数量
-	private GetStreetTrafficListTask mGetStreetTrafficListTask;
+	private GetMyTrafficListTask mGetMyTrafficListTask;
 	
 	private TrafficMyTrafficAdapter mTrafficAdapter;
 	private List<TrafficModel> mTrafficModelList;
@@ -79,8 +79,8 @@ public class TrafficMyTrafficActivity extends BaseActivity implements View.OnCli
         	if (msg.what == 0) {
         		Intent intent = new Intent("com.wxlz.lanzhoutv.STOP_PLAY");
         		mContext.sendBroadcast(intent);
-        		mGetStreetTrafficListTask = new GetStreetTrafficListTask();
-        		mGetStreetTrafficListTask.execute();
+        		mGetMyTrafficListTask = new GetMyTrafficListTask();
+        		mGetMyTrafficListTask.execute();
 			}
         };
     };
@@ -105,8 +105,8 @@ public class TrafficMyTrafficActivity extends BaseActivity implements View.OnCli
 		// appends to the list. This runs after findView, which creates the list.
 		mPageNum = 1;
 		mTrafficModelList.clear();
-		mGetStreetTrafficListTask = new GetStreetTrafficListTask();
-		mGetStreetTrafficListTask.execute();
+		mGetMyTrafficListTask = new GetMyTrafficListTask();
+		mGetMyTrafficListTask.execute();
 		registerReceiver();
 	}
 
@@ -256,7 +256,7 @@ public class TrafficMyTrafficActivity extends BaseActivity implements View.OnCli
 				if (scrollState != AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
 					if (isRefreshFoot) {
 						// 确保上次操作已结束
-						if (AsyncTaskUtil.isAsyncTaskFinished(mGetStreetTrafficListTask) && !mHandler.hasMessages(0)) {
+						if (AsyncTaskUtil.isAsyncTaskFinished(mGetMyTrafficListTask) && !mHandler.hasMessages(0)) {
 							// 确保当前item数量小于该路段的总数
 							if (mTrafficModelList.size() < mTotalNum) {
 								// 确保list不为空
@@ -293,7 +293,7 @@ public class TrafficMyTrafficActivity extends BaseActivity implements View.OnCli
 			public void onRefresh() {
 				// A pull made while a load is running is ignored. Otherwise the list restarts at
 				// page 1 and is cleared, because parsing appends.
-				if (AsyncTaskUtil.isAsyncTaskFinished(mGetStreetTrafficListTask)) {
+				if (AsyncTaskUtil.isAsyncTaskFinished(mGetMyTrafficListTask)) {
 					mPageNum = 1;
 					mTrafficModelList.clear();
 					mTrafficAdapter.notifyDataSetChanged();
@@ -303,7 +303,7 @@ public class TrafficMyTrafficActivity extends BaseActivity implements View.OnCli
 		});
 	}
 
-	class GetStreetTrafficListTask extends AsyncTask<String, Integer, String> {
+	class GetMyTrafficListTask extends AsyncTask<String, Integer, String> {
 
 		private Dialog dialog;
 		
