@@ -159,7 +159,7 @@ public class TrafficDetailNewActivity extends BaseActivity implements View.OnCli
 	private boolean isRefreshFoot;
 	private boolean mNeedDialog;//是否需要显示dialog
 	private ProgressDialog mProgressDialog;
-	private GetStreetTrafficListTask mGetStreetTrafficListTask;
+	private GetCommentListTask mGetCommentListTask;
 	private List<TrafficModel> mTrafficModelList;
 	private TrafficDetailAdapter mTrafficAdapter;
 	private int mErrorCode;
@@ -255,8 +255,8 @@ public class TrafficDetailNewActivity extends BaseActivity implements View.OnCli
 				//停止播放后重新加载评论列表
 				Intent i = new Intent("com.wxlz.lanzhoutv.STOP_PLAY");
 				mContext.sendBroadcast(i);
-				mGetStreetTrafficListTask = new GetStreetTrafficListTask();
-				mGetStreetTrafficListTask.execute();
+				mGetCommentListTask = new GetCommentListTask();
+				mGetCommentListTask.execute();
 			}
 		}
 	};
@@ -287,8 +287,8 @@ public class TrafficDetailNewActivity extends BaseActivity implements View.OnCli
 		//第一次加载
 		mPageNum = 1;
 		mTrafficModelList.clear();
-		mGetStreetTrafficListTask = new GetStreetTrafficListTask();
-		mGetStreetTrafficListTask.execute();
+		mGetCommentListTask = new GetCommentListTask();
+		mGetCommentListTask.execute();
 		
 		
 		// Registered once here and unregistered in onDestroy.
@@ -628,7 +628,7 @@ public class TrafficDetailNewActivity extends BaseActivity implements View.OnCli
 						//判断是否允许添加footer
 						&& isRefreshFoot
 						// 下拉刷新和上啦加载的异步任务是否都已经完成
-						&& AsyncTaskUtil.isAsyncTaskFinished(mGetStreetTrafficListTask)
+						&& AsyncTaskUtil.isAsyncTaskFinished(mGetCommentListTask)
 						// 延迟中尚未开始的加载也算未完成
 						&& !mHandler.hasMessages(0)
 						//已经加载条数少于服务器所统计的总条数
@@ -660,7 +660,7 @@ public class TrafficDetailNewActivity extends BaseActivity implements View.OnCli
 			public void onRefresh() {
 				//下拉刷新和上啦加载的异步任务完成才能进行下拉刷新
 				if (AsyncTaskUtil
-						.isAsyncTaskFinished(mGetStreetTrafficListTask)) {
+						.isAsyncTaskFinished(mGetCommentListTask)) {
 					//重置页数为1
 					mPageNum = 1;
 					mTrafficModelList.clear();
@@ -773,7 +773,7 @@ public class TrafficDetailNewActivity extends BaseActivity implements View.OnCli
 	}
 	
 	/** 任务：获取路况评论列表 */
-	class GetStreetTrafficListTask extends AsyncTask<String, Integer, String> {
+	class GetCommentListTask extends AsyncTask<String, Integer, String> {
 		private Dialog dialog;
 
 		@Override
