@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 1: the home's tabs — voice first, the filtrate icon opens settings, "select" 1 the video page.
+ * The home's tabs — voice first, the filtrate icon opens settings, "select" 1 the video page.
  */
 public class TrafficHomeTest extends TrafficTestBase {
 	private final Application mApp = RuntimeEnvironment.getApplication();

@@ -31,7 +31,7 @@ public class TrafficMyTrafficTest extends TrafficTestBase {
 		return ((PullToRefreshListView) my.findViewById(R.id.traffic_street_traffic_list)).getRefreshableView();
 	}
 
-	/** Job 11: from settings, the logged-in user's reports page by page. */
+	/** From settings, the logged-in user's reports page by page. */
 	@Test
 	public void listsMyReportsPageByPage() {
 		Constant.userId = 1;

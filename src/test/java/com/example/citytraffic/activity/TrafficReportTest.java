@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 6: the voice screen's upload panel sends a report with text, a camera photo and a recorded
+ * The voice screen's upload panel sends a report with text, a camera photo and a recorded
  * voice; without login the prompt comes; a refused or failed submit shows its message.
  */
 public class TrafficReportTest extends TrafficTestBase {

@@ -41,7 +41,7 @@ public class TrafficSearchTest extends TrafficTestBase {
 		return names;
 	}
 
-	/** Job 9: favourite and recommended streets, a typed and a spoken search, a street opening its reports. */
+	/** Favourite and recommended streets, a typed and a spoken search, a street opening its reports. */
 	@Test
 	public void listsSearchesAndOpensStreets() {
 		Constant.userId = 1;

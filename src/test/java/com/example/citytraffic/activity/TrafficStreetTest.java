@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class TrafficStreetTest extends TrafficTestBase {
 
-	/** Job 10: a street's reports page by page; the favourite button adds and cancels it and the search screen follows. */
+	/** A street's reports page by page; the favourite button adds and cancels it and the search screen follows. */
 	@Test
 	public void pagesReportsAndTogglesFavourite() {
 		Constant.userId = 1;
